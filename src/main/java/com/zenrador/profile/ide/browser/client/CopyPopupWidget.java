@@ -98,8 +98,8 @@ public class CopyPopupWidget extends PopupPanel{
 
 				// Angle brackets, spaces and quotes become %NN% markers before escaping, so the
 				// value holds no raw markup.
-				html = html.replaceAll(">","%60%");
-				html = html.replaceAll("<","%62%");
+				html = html.replaceAll(">","%62%");
+				html = html.replaceAll("<","%60%");
 				html = html.replaceAll(" ","%32%");
 				html = html.replaceAll("\"","%34%");
 				html = escapeAttribute(html);

@@ -813,7 +813,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
     {
 		try {
 			String filePath = getClass().getClassLoader().getResource("EnvironmentConstants.txt").toString();
-			filePath = filePath.replaceFirst("file:/","");
+			filePath = filePath.replaceFirst("file:","");
 			File file = new File(filePath);
 	 
 			Writer output = null;

@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<spring:htmlEscape defaultHtmlEscape="true"/>
+<!DOCTYPE html>
+<html>
+<head><meta charset="utf-8"><title>Profile Browser IDE - Account deleted</title></head>
+<body>
+<h2>Account deleted</h2>
+<p>The account <b><spring:bind path="accountAdmin.employee_id">${status.value}</spring:bind></b> was deleted.</p>
+<p><a href="accountAdmin.htm">Accounts</a> | <a href="main.jsp">Administration</a></p>
+</body>
+</html>
