@@ -386,7 +386,7 @@ class ProfileHost {
     /** mrpc 121: parameter 1 is the action; answers rows of one column. */
     private List<String> objectCall(Map<Integer, String> p) throws SQLException {
         String action = String.valueOf(p.get(1));
-        String token = "INITCODE".equals(action) ? p.get(3) : p.get(7);
+        String token = Arrays.asList("INITCODE", "EXECCOMP", "PSLRUN").contains(action) ? p.get(3) : p.get(7);
         switch (action) {
         case "INITOBJ": {
             String text = objectText(p.get(5), p.get(6));
