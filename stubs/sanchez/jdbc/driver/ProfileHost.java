@@ -326,7 +326,8 @@ class ProfileHost {
     private List<String[]> execute(String sql) throws SQLException {
         Matcher m = DELETE.matcher(sql);
         if (m.matches()) {
-            tables.get(m.group(1).toUpperCase()).values().removeAll(where(m.group(1), m.group(2)));
+            List<Map<String, String>> rows = where(m.group(1), m.group(2));
+            tables.get(m.group(1).toUpperCase()).values().removeAll(rows);
             return null;
         }
         List<String[]> rows = select(sql, Integer.MAX_VALUE);
