@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
 import java.util.List;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.DomElement;
+import org.htmlunit.html.HtmlButton;
 import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlSelect;
+import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +30,11 @@ public class WebAppIT {
 
     @Before
     public void openBrowser() {
+        if (browser != null) {
+            browser.close();
+        }
         browser = new WebClient(BrowserVersion.CHROME);
-        browser.getOptions().setCssEnabled(false);
+        browser.getOptions().setCssEnabled(true);
         browser.getOptions().setThrowExceptionOnScriptError(false);
         browser.setConfirmHandler((page, message) -> true);
     }
@@ -39,6 +45,7 @@ public class WebAppIT {
     }
 
     private HtmlPage login(String user, String password) throws Exception {
+        openBrowser();
         HtmlPage page = browser.getPage(BASE);
         page.getElementByName("j_username").setAttribute("value", user);
         page.getElementByName("j_password").setAttribute("value", password);
@@ -81,5 +88,94 @@ public class WebAppIT {
         clickTab(page, "Explore");
         waitFor(page, "//table[contains(@class,'tablesection')]//td[.='ACNLIST']");
         waitFor(page, "//table[contains(@class,'tablesection')]//td[.='MRPCTEST']");
+
+        HtmlPage out = shown(page, "//a[span='Logout']").click();
+        assertNotNull(out.getElementByName("j_username"));
+        browser.getCache().clear();
+        assertNotNull(((HtmlPage) browser.getPage(BASE)).getElementByName("j_username"));
+    }
+
+    /** The first element shown on screen that the path finds. */
+    static HtmlElement shown(HtmlPage page, String xpath) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Object found : page.getByXPath(xpath)) {
+                if (((HtmlElement) found).isDisplayed()) {
+                    return (HtmlElement) found;
+                }
+            }
+            page.getWebClient().waitForBackgroundJavaScript(100);
+            Thread.sleep(100);
+        }
+        throw new AssertionError("Not shown: " + xpath + "\n" + page.asXml());
+    }
+
+    @Test
+    public void editsSavesAndDeletesAProcedureWhichReadOnlyUsersCannot() throws Exception {
+        HtmlPage page = ide("admin", "admin-pass");
+        clickTab(page, "Explore");
+        shown(page, "//td[.='ACNLIST']").click();
+        waitFor(page, "//textarea[@name='PSL Source Editor'][contains(.,'Writes the accounts')]");
+
+        shown(page, "//button[.='New']").click();
+        ((HtmlInput) shown(page, "//div[.='Procedure Name: ']/following::input[1]")).type("NEWPROC");
+        ((HtmlInput) shown(page, "//div[.='Runtime Routine: ']/following::input[1]")).type("NEWPGM");
+        ((HtmlInput) shown(page, "//div[.='Description: ']/following::input[1]")).type("Made in the browser");
+        clickTab(page, "Code");
+        ((HtmlTextArea) shown(page, "//textarea[@name='PSL Source Editor']")).type("\twrite 1\n\tquit");
+        shown(page, "//button[.='Save']").click();
+        waitFor(page, "//div[contains(@class,'consoleMono')][.='Save complete.']");
+        shown(page, "//td[.='NEWPROC']").click();
+        waitFor(page, "//textarea[@name='PSL Source Editor'][.='\twrite 1\n\tquit']");
+
+        shown(page, "//button[.='Delete']").click();
+        waitFor(page, "//div[contains(@class,'consoleMono')][.='This resource has been deleted!']");
+        waitFor(page, "//td[.='MRPCTEST']");
+        assertTrue(page.getByXPath("//td[.='NEWPROC']").isEmpty());
+
+        page = ide("user", "user-pass");
+        clickTab(page, "Explore");
+        shown(page, "//td[.='ACNLIST']").click();
+        waitFor(page, "//textarea[@name='PSL Source Editor'][contains(.,'Writes the accounts')]");
+        assertTrue(((HtmlButton) shown(page, "//button[.='Save']")).isDisabled());
+    }
+
+    @Test
+    public void webSqlRunsASelectAndDrillsDownOnACell() throws Exception {
+        HtmlPage page = ide("admin", "admin-pass");
+        clickTab(page, "WebSQL");
+        ((HtmlTextArea) shown(page, "//textarea[@name='Editor']")).type("select PROCID, DES from DBTBL25");
+        shown(page, "//button[.='Run']").click();
+        shown(page, "//td[@title='DBTBL25.PROCID text (255) Primary-Key'][.='DAYTOTAL']").click();
+        waitFor(page, "//div[contains(@class,'consolePopup')][contains(.,'Record Details')]//td[.='DAYTOT']");
+    }
+
+    @Test
+    public void settingsChooseTheEnvironmentAndPageCount() throws Exception {
+        HtmlPage page = ide("user", "user-pass");
+        clickTab(page, "Settings");
+        HtmlSelect environments = (HtmlSelect) shown(page, "//select[option='TEST']");
+        environments.setSelectedAttribute("TEST", true);
+        HtmlInput count = (HtmlInput) shown(page, "//div[.='Explore page count: ']/following::input[1]");
+        count.setValue("2");
+        shown(page, "//button[.='Save']").click();
+        page = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+        waitFor(page, "//div[contains(@class,'gwt-TabBarItem-selected')][normalize-space(.)='Settings']");
+        shown(page, "//div[@class='env'][.='TEST']");
+        clickTab(page, "Explore");
+        waitFor(page, "//td[.='DAYTOTAL']");
+        assertEquals(3, page.getByXPath("//table[contains(@class,'tablesection')]//tr").size());
+    }
+
+    @Test
+    public void adminReachesTheAccountsFromHelpAndUsersAreKeptOut() throws Exception {
+        HtmlPage page = ide("admin", "admin-pass");
+        clickTab(page, "Help");
+        HtmlPage admin = shown(page, "//a[.='Admin']").click();
+        HtmlPage accounts = admin.getAnchorByText("Accounts").click();
+        assertNotNull(accounts.getElementByName("employee_id"));
+
+        ide("user", "user-pass");
+        browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
+        assertEquals(403, browser.getPage(BASE + "admin/main.jsp").getWebResponse().getStatusCode());
     }
 }
