@@ -27,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +79,7 @@ class ProfileHost {
 
     private final Map<String, TreeMap<List<String>, Map<String, String>>> tables = new HashMap<>();
     private final Map<String, StringBuilder> uploads = new HashMap<>();
-    private final Map<String, Boolean> finished = new HashMap<>();
+    private final Set<String> finished = new HashSet<>();
     private final Map<String, String> downloads = new HashMap<>();
     private int tokens;
 
@@ -142,6 +144,16 @@ class ProfileHost {
             throw new SQLException("A trigger is saved as TABLE-NAME.TRIG: " + fileName);
         }
         return new String[] { type, name };
+    }
+
+    /** The file extension of an object type such as Procedure, or null. */
+    private static String typeOf(String fileType) {
+        for (Map.Entry<String, String[]> entry : TYPES.entrySet()) {
+            if (entry.getValue()[2].equals(fileType)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     private static List<String> objectKey(String type, String name) {
@@ -213,12 +225,7 @@ class ProfileHost {
 
     /** The object's text: its header line as a save writes it, a line break, then its code; null if unknown. */
     private String objectText(String fileType, String name) throws SQLException {
-        String type = null;
-        for (Map.Entry<String, String[]> entry : TYPES.entrySet()) {
-            if (entry.getValue()[2].equals(fileType)) {
-                type = entry.getKey();
-            }
-        }
+        String type = typeOf(fileType);
         if (type == null || (type.equals("TRIG") && name.indexOf('-') < 1)) {
             return null;
         }
@@ -394,15 +401,9 @@ class ProfileHost {
             if (text == null) {
                 return Arrays.asList("0\n" + p.get(5) + " " + p.get(6) + " does not exist");
             }
-            String type = null;
-            for (Map.Entry<String, String[]> entry : TYPES.entrySet()) {
-                if (entry.getValue()[2].equals(p.get(5))) {
-                    type = entry.getKey();
-                }
-            }
             token = newToken();
             downloads.put(token, text);
-            return Arrays.asList("1\n" + token + "\n" + p.get(6).toUpperCase() + "." + type);
+            return Arrays.asList("1\n" + token + "\n" + p.get(6).toUpperCase() + "." + typeOf(p.get(5)));
         }
         case "RETOBJ": {
             String text = downloads.remove(token);
@@ -426,7 +427,7 @@ class ProfileHost {
             }
             String block = p.get(2) == null ? "" : p.get(2);
             if (block.isEmpty()) {
-                finished.put(token, true);
+                finished.add(token);
             }
             for (String code : block.split("\\|")) {
                 if (!code.isEmpty()) {
@@ -436,10 +437,10 @@ class ProfileHost {
             return Arrays.asList(token);
         }
         case "CHECKOBJ":
-            return Arrays.asList(finished.containsKey(token) ? "1\nUpload complete" : "0\nUpload not complete");
+            return Arrays.asList(finished.contains(token) ? "1\nUpload complete" : "0\nUpload not complete");
         default:
         }
-        if (!finished.containsKey(token)) {
+        if (!finished.contains(token)) {
             return Arrays.asList("0\nNo finished upload for token " + token);
         }
         String text = uploads.remove(token).toString();
