@@ -92,6 +92,8 @@ public class PSLServiceImplTest {
         assertEquals("BALCHK DEP Balance check before update BAL false true false false false false", String.join(" ", java.util.Arrays.copyOf(trigger, 10)));
         assertEquals("F,O", trigger[11]);
 
+        assertTrue(service.getSourceCode("Batch", "EODINT", env).startsWith(
+                "//DO NOT MODIFY  End of day interest accrual|EODINT||||||EODINT|DEP.STAT=1|4|100|2048|CID|0|60|30|10|5|0||1|CID|0\n"));
         String[] batch = service.getProperty("Batch", "EODINT", env).split(",,");
         assertEquals(17, batch.length);
         assertEquals("EODINT EODINT End of day interest accrual DEP.STAT=1 CID 4 100 2048 CID false 60 30 10 5",
