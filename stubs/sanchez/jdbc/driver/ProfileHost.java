@@ -195,9 +195,9 @@ class ProfileHost {
             put(type[0], row);
             tables.get(type[1]).keySet().removeIf(k -> k.subList(0, key.size()).equals(key));
             String[] lines = nl == -1 ? new String[0] : text.substring(nl + 1).split("\r?\n", -1);
+            List<String> codeColumns = COLUMNS.get(type[1]);
             for (int i = 0; i < lines.length; i++) {
                 Map<String, String> line = new HashMap<>();
-                List<String> codeColumns = COLUMNS.get(type[1]);
                 for (int k = 0; k < key.size(); k++) {
                     line.put(codeColumns.get(k), key.get(k));
                 }
