@@ -1,13 +1,19 @@
 package com.zenrador.profile.ide.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlButton;
 import org.htmlunit.html.HtmlElement;
@@ -15,6 +21,7 @@ import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.WebConnectionWrapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,17 +126,26 @@ public class WebAppIT {
         shown(page, "//button[.='New']").click();
         ((HtmlInput) shown(page, "//div[.='Procedure Name: ']/following::input[1]")).type("NEWPROC");
         ((HtmlInput) shown(page, "//div[.='Runtime Routine: ']/following::input[1]")).type("NEWPGM");
+        shown(page, "//button[.='Save']").click();
+        shown(page, "//div[contains(@class,'gwt-LabelRequired')][.='Name and Description are required fields.']");
         ((HtmlInput) shown(page, "//div[.='Description: ']/following::input[1]")).type("Made in the browser");
         clickTab(page, "Code");
         ((HtmlTextArea) shown(page, "//textarea[@name='PSL Source Editor']")).type("\twrite 1\n\tquit");
-        shown(page, "//button[.='Save']").click();
+        shown(page, "//button[.='Save'][not(@disabled)]").click();
         waitFor(page, "//div[contains(@class,'consoleMono')][.='Save complete.']");
         shown(page, "//td[.='NEWPROC']").click();
         waitFor(page, "//textarea[@name='PSL Source Editor'][.='\twrite 1\n\tquit']");
 
-        shown(page, "//button[.='Delete']").click();
+        HeldCall delete = new HeldCall(browser, "saveResource");
+        try {
+            shown(page, "//button[.='Delete']").click();
+            assertTrue(delete.reached.await(10, TimeUnit.SECONDS));
+            assertNotEquals("the list reloads before the host has answered the delete", "Processing...", shown(page, "//div[@class='status']").asNormalizedText());
+        } finally {
+            delete.released.countDown();
+        }
         waitFor(page, "//div[contains(@class,'consoleMono')][.='This resource has been deleted!']");
-        waitFor(page, "//td[.='MRPCTEST']");
+        waitFor(page, "//div[@class='status'][.!='Processing...']");
         assertTrue(page.getByXPath("//td[.='NEWPROC']").isEmpty());
 
         page = ide("user", "user-pass");
@@ -137,6 +153,32 @@ public class WebAppIT {
         shown(page, "//td[.='ACNLIST']").click();
         waitFor(page, "//textarea[@name='PSL Source Editor'][contains(.,'Writes the accounts')]");
         assertTrue(((HtmlButton) shown(page, "//button[.='Save']")).isDisabled());
+    }
+
+    /** Holds the first service call of the named method, before it reaches the server, until released. */
+    static class HeldCall extends WebConnectionWrapper {
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch released = new CountDownLatch(1);
+        private final String method;
+
+        HeldCall(WebClient browser, String method) {
+            super(browser);
+            this.method = method;
+        }
+
+        @Override
+        public WebResponse getResponse(WebRequest request) throws IOException {
+            String body = request.getRequestBody();
+            if (body != null && body.contains(method) && reached.getCount() > 0) {
+                reached.countDown();
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return super.getResponse(request);
+        }
     }
 
     @Test
@@ -153,11 +195,17 @@ public class WebAppIT {
     public void settingsChooseTheEnvironmentAndPageCount() throws Exception {
         HtmlPage page = ide("user", "user-pass");
         clickTab(page, "Settings");
+        // the Settings tab reads the environment list again; choose once it has
+        browser.waitForBackgroundJavaScript(10000);
         HtmlSelect environments = (HtmlSelect) shown(page, "//select[option='TEST']");
         environments.setSelectedAttribute("TEST", true);
         HtmlInput count = (HtmlInput) shown(page, "//div[.='Explore page count: ']/following::input[1]");
         count.setValue("2");
         shown(page, "//button[.='Save']").click();
+        for (int i = 0; i < 100 && browser.getCurrentWindow().getEnclosedPage() == page; i++) {
+            browser.waitForBackgroundJavaScript(100);
+            Thread.sleep(100);
+        }
         page = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
         waitFor(page, "//div[contains(@class,'gwt-TabBarItem-selected')][normalize-space(.)='Settings']");
         shown(page, "//div[@class='env'][.='TEST']");

@@ -276,17 +276,21 @@ public class ResourceTableWidget extends Composite {
 				exploreHeader.btnDelete.setEnabled(false);
 				boolean deleConf = Window.confirm("Are you sure to delete this resource?");
 				if (deleConf) {
+					// Deleting shifts later entries, so once the host has answered the deletes the
+					// list restarts at the first page and reloads from the host.
+					Command reload = new Command() {
+						public void execute() {
+							startRow = 0;
+							refresh(true, grid.getRowCount() - 1, false);
+						}
+					};
 					if (tabView.procedurePanel.isVisible()) {
-						tabView.deleteProcedure();
+						tabView.deleteProcedure(reload);
 					} else if (tabView.triggerPanel.isVisible()) {
-						tabView.deleteTrigger();
+						tabView.deleteTrigger(reload);
 					} else if (tabView.batchPanel.isVisible()) {
-						tabView.deleteBatch();
+						tabView.deleteBatch(reload);
 					}
-					// Deleting shifts later entries, so the list restarts at the first page and
-					// reloads from the host.
-					startRow = 0;
-					refresh(true, grid.getRowCount() - 1, false);
 				} else {
 					exploreHeader.btnDelete.setEnabled(true);
 				}
@@ -710,8 +714,9 @@ public class ResourceTableWidget extends Composite {
 	private class SourceCodeAcceptorImpl implements IWorkResourceProvider.SourceCodeAcceptor {
 		public void accept(String result, String fileName) {
 			// A visible error message from the save step stops the confirmation from being shown
-			// at all.
+			// at all; Save is usable again for the corrected form.
 			if (tabView.errorMsg.isVisible()) {
+				exploreHeader.btnSave.setEnabled(!isReadonly);
 				return;
 			}
 			// A reply starting with "Login required:" skips both the confirm and the send, leaving

@@ -1,6 +1,7 @@
 package com.zenrador.profile.ide.browser.client;
 
 import com.zenrador.gwt.custom.widget.codearea.client.CodeArea;
+import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.CheckBox;
 import com.google.gwt.user.client.ui.ClickListener;
@@ -28,6 +29,8 @@ public class TabViewWidget extends Composite {
 	private ResourceAcceptorImpl acceptor = new ResourceAcceptorImpl();
 	private ConsoleAcceptorImpl consoleAcceptor = new ConsoleAcceptorImpl();
 	private ExtendedConsoleAcceptorImpl extendedConsoleAcceptor = new ExtendedConsoleAcceptorImpl();
+	private Command onDeleted;
+	private int deletesAnswered;
 	
 	private ExploreViewHeaderWidget exploreHeader;
 	public CodeArea pslSourceArea;
@@ -841,8 +844,9 @@ public class TabViewWidget extends Composite {
 		return sourceCode;
 	}
 	
-	public void deleteProcedure()
+	public void deleteProcedure(Command onDeleted)
 	{
+		startDelete(onDeleted);
 		String statement = "DELETE DBTBL25D where PROCID = '" + proc_name.getText().toUpperCase().replaceAll("'", "''") + "'";
 		provider.saveResources(statement, acceptor, connString);
 		
@@ -850,8 +854,9 @@ public class TabViewWidget extends Composite {
 		provider.saveResources(statement, acceptor, connString);
 	}
 	
-	public void deleteTrigger()
+	public void deleteTrigger(Command onDeleted)
 	{
+		startDelete(onDeleted);
 		String statement = "DELETE DBTBL7D WHERE TRGID = '" + trigger_name.getText().toUpperCase().replaceAll("'", "''") + "'";
 		provider.saveResources(statement, acceptor, connString);
 	
@@ -861,8 +866,9 @@ public class TabViewWidget extends Composite {
 	
 	}
 	
-	public void deleteBatch()
+	public void deleteBatch(Command onDeleted)
 	{
+		startDelete(onDeleted);
 		String statement = "DELETE DBTBL33D WHERE BCHID = '" + batch_name.getText().toUpperCase().replaceAll("'", "''") + "'";
 		provider.saveResources(statement, acceptor, connString);
 		
@@ -870,11 +876,32 @@ public class TabViewWidget extends Composite {
 		provider.saveResources(statement, acceptor, connString);
 	}
 	
+	private void startDelete(Command onDeleted)
+	{
+		this.onDeleted = onDeleted;
+		deletesAnswered = 0;
+	}
+	
+	/**
+	 * Counts the answers to the two DELETE statements of a delete; once the host has answered
+	 * both, onDeleted runs and true is returned.
+	 */
+	private boolean deleteAnswered()
+	{
+		if (++deletesAnswered < 2)
+			return false;
+		onDeleted.execute();
+		return true;
+	}
+	
 	/**
 	 * Callback Implementation after deleting.
 	 */
 	private class ResourceAcceptorImpl implements IWorkResourceProvider.ResourceAcceptor {
 		public void accept(String result) {
+			if (!deleteAnswered())
+				return;
+			
 			if (errorMsg.isVisible() == true)
 				return;
 			
@@ -883,6 +910,7 @@ public class TabViewWidget extends Composite {
 		}
 		
 		public void failed(Throwable caught) {
+			deleteAnswered();
 		}
 		
 		public void check(String result) {

@@ -113,7 +113,8 @@ public class AuditDaoSpring extends JdbcDaoSupport implements AuditDao {
     }
     
     /**
-     * Read-then-insert with no locking; two concurrent creates can receive the same id.
+     * Read-then-insert: the caller keeps other creates out until its insert is done, as
+     * AuditManagerBackend.create does.
      */
     public int getNextId(){
         List audits = this.nextIdQuery.execute();

@@ -13,9 +13,10 @@ implements AuditManager, InitializingBean {
 
     /**
      * The id is fetched and then inserted in two separate calls, so the caller's Audit is modified
-     * before the insert succeeds.
+     * before the insert succeeds; both run under this manager's lock, so that no other create can
+     * take the same id in between.
      */
-    public void create(Audit audit) {
+    public synchronized void create(Audit audit) {
         int id = this.auditDao.getNextId();
         audit.setId(id);
         this.auditDao.create(audit);
