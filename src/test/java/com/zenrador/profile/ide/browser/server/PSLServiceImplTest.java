@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.List;
 
 import org.acegisecurity.GrantedAuthority;
 import org.acegisecurity.GrantedAuthorityImpl;
@@ -114,9 +113,14 @@ public class PSLServiceImplTest {
         assertTrue(result, result.startsWith("Source: PSL.PROC") && result.contains("2 lines received"));
 
         AuditManager audit = (AuditManager) WebContexts.root().getBean("auditManager");
-        List rows = audit.getAuditByPeriod(before, new Date(System.currentTimeMillis() + 1000));
-        Audit last = (Audit) rows.get(rows.size() - 1);
-        assertEquals("admin RunPSL UNIT", last.getRequester_id() + " " + last.getAction_name() + " " + last.getHost().replaceAll("\\d", ""));
+        // rows of the same second come in no set order: take the one of this test's environment
+        Audit last = null;
+        for (Object row : audit.getAuditByPeriod(before, new Date(System.currentTimeMillis() + 1000))) {
+            if (env.startsWith(((Audit) row).getHost() + ";")) {
+                last = (Audit) row;
+            }
+        }
+        assertEquals("admin RunPSL", last.getRequester_id() + " " + last.getAction_name());
         assertEquals("\twrite \"hello\"\n\tquit", last.getAction_content());
     }
 
