@@ -122,6 +122,8 @@ public class WebAppIT {
         clickTab(page, "Explore");
         shown(page, "//td[.='ACNLIST']").click();
         waitFor(page, "//textarea[@name='PSL Source Editor'][contains(.,'Writes the accounts')]");
+        // the properties come in a call of their own; New once they have
+        browser.waitForBackgroundJavaScript(10000);
 
         shown(page, "//button[.='New']").click();
         ((HtmlInput) shown(page, "//div[.='Procedure Name: ']/following::input[1]")).type("NEWPROC");
