@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -14,13 +15,16 @@ import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
 import org.htmlunit.html.DomElement;
 import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlCheckBoxInput;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.Cookie;
 import org.htmlunit.util.WebConnectionWrapper;
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +188,82 @@ public class WebAppIT {
     }
 
     @Test
+    public void unsavedEditsStayWhenTheUserKeepsThem() throws Exception {
+        HtmlPage page = ide("admin", "admin-pass");
+        browser.getCookieManager().addCookie(new Cookie("localhost", "pageCount", "2"));
+        page = (HtmlPage) page.refresh();
+        clickTab(page, "Explore");
+        shown(page, "//td[.='ACNLIST']").click();
+        waitFor(page, "//textarea[@name='PSL Source Editor'][contains(.,'Writes the accounts')]");
+        browser.waitForBackgroundJavaScript(10000);
+        ((HtmlTextArea) shown(page, "//textarea[@name='PSL Source Editor']")).type("\tquit\n");
+        List<String> asked = new ArrayList<>();
+        browser.setConfirmHandler((p, message) -> asked.add(message) && false);
+
+        shown(page, "//button[contains(@class,'buttonGo2')][not(@disabled)]").click();
+        ((HtmlSelect) shown(page, "//select[option='Trigger']")).setSelectedAttribute("Trigger", true);
+        assertEquals(2, asked.size());
+        assertEquals("Procedure", ((HtmlSelect) shown(page, "//select[option='Trigger']")).getSelectedOptions().get(0).getText());
+        shown(page, "//td[.='ACNLIST']");
+        assertTrue(((HtmlTextArea) shown(page, "//textarea[@name='PSL Source Editor']")).getText().contains("\tquit\n"));
+
+        // a save the user cancels leaves the edits unsaved
+        shown(page, "//button[.='Save'][not(@disabled)]").click();
+        waitFor(page, "//div[contains(@class,'consoleMono')][.='Saving is cancelled. No change is saved to host.']");
+        shown(page, "//td[.='DAYTOTAL']").click();
+        assertEquals(4, asked.size());
+        assertTrue(asked.get(3), asked.get(3).startsWith("Source content was modified."));
+    }
+
+    @Test
+    public void aFailedSaveIsReported() throws Exception {
+        HtmlPage page = ide("admin", "admin-pass");
+        clickTab(page, "Explore");
+        shown(page, "//td[.='ACNLIST']").click();
+        waitFor(page, "//textarea[@name='PSL Source Editor'][contains(.,'Writes the accounts')]");
+        browser.waitForBackgroundJavaScript(10000);
+        List<String> alerts = new ArrayList<>();
+        browser.setAlertHandler((p, message) -> alerts.add(message));
+        new WebConnectionWrapper(browser) {
+            @Override
+            public WebResponse getResponse(WebRequest request) throws IOException {
+                String body = request.getRequestBody();
+                if (body != null && body.contains("confirmSend")) {
+                    return new WebResponse(new WebResponseData(new byte[0], 500, "Failed", new ArrayList<>()), request, 0);
+                }
+                return super.getResponse(request);
+            }
+        };
+        shown(page, "//button[.='Save'][not(@disabled)]").click();
+        for (int i = 0; i < 100 && alerts.isEmpty(); i++) {
+            browser.waitForBackgroundJavaScript(100);
+            Thread.sleep(100);
+        }
+        assertEquals("[Failed at connecting to host. Please try again.]", alerts.toString());
+    }
+
+    @Test
+    public void aTriggerShowsOnlyItsOwnProcessModes() throws Exception {
+        HtmlPage page = ide("admin", "admin-pass");
+        clickTab(page, "Explore");
+        ((HtmlSelect) shown(page, "//select[option='Trigger']")).setSelectedAttribute("Trigger", true);
+        shown(page, "//td[.='BALCHK']").click();
+        HtmlCheckBoxInput financial = (HtmlCheckBoxInput) waitFor(page, "//label[.='Financial Processes']/preceding-sibling::input").get(0);
+        HtmlCheckBoxInput batch = (HtmlCheckBoxInput) waitFor(page, "//label[.='Batch Processes']/preceding-sibling::input").get(0);
+        for (int i = 0; i < 100 && !financial.isChecked(); i++) {
+            browser.waitForBackgroundJavaScript(100);
+            Thread.sleep(100);
+        }
+        shown(page, "//td[.='AUDIT']").click();
+        for (int i = 0; i < 100 && !batch.isChecked(); i++) {
+            browser.waitForBackgroundJavaScript(100);
+            Thread.sleep(100);
+        }
+        assertTrue(batch.isChecked());
+        assertTrue("the mode of the trigger opened before stays checked", !financial.isChecked());
+    }
+
+    @Test
     public void webSqlRunsASelectAndDrillsDownOnACell() throws Exception {
         HtmlPage page = ide("admin", "admin-pass");
         clickTab(page, "WebSQL");
@@ -191,6 +271,13 @@ public class WebAppIT {
         shown(page, "//button[.='Run']").click();
         shown(page, "//td[@title='DBTBL25.PROCID text (255) Primary-Key'][.='DAYTOTAL']").click();
         waitFor(page, "//div[contains(@class,'consolePopup')][contains(.,'Record Details')]//td[.='DAYTOT']");
+
+        // Copy Results takes the result as it is, a backslash too
+        ((HtmlTextArea) shown(page, "//textarea[@name='Editor']")).setText("select A\\B from DBTBL25");
+        shown(page, "//button[.='Run']").click();
+        waitFor(page, "//div[contains(.,'Invalid column name: A\\B')]");
+        shown(page, "//button[.='Copy Results'][not(@disabled)]").click();
+        waitFor(page, "//input[@name='texttocopy'][contains(@value,'A\\B')]");
     }
 
     @Test

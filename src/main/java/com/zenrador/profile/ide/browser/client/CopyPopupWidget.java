@@ -38,8 +38,9 @@ public class CopyPopupWidget extends PopupPanel{
 		// Passing true makes the popup auto-hide when the user clicks outside it.
 		super(true);
 		// The CSV form is built up front because CSV is the radio button checked by default;
-		// spaces are not replaced here, unlike the CSV click handler.
-		hiddenString = EXPORT_SCRIPT.replaceFirst(REPLACE_VALUE, escapeAttribute(resultInXLSFormat));
+		// spaces are not replaced here, unlike the CSV click handler. The value is put in as it
+		// is, so "$" and "\" in it stay as they are.
+		hiddenString = EXPORT_SCRIPT.replace(REPLACE_VALUE, escapeAttribute(resultInXLSFormat));
 
 		Label message = new Label();
 		message.setText("Copy Console Results to Clipboard");
@@ -82,7 +83,7 @@ public class CopyPopupWidget extends PopupPanel{
 				// before attribute escaping.
 				xls = resultInXLSFormat.replaceAll(" ","%32%");
 				xls = escapeAttribute(xls);
-				hiddenString = EXPORT_SCRIPT.replaceFirst(REPLACE_VALUE, xls);
+				hiddenString = EXPORT_SCRIPT.replace(REPLACE_VALUE, xls);
 				hiddenTextArea = new HTMLPanel(hiddenString);
 				h.add(hiddenTextArea);
 			}

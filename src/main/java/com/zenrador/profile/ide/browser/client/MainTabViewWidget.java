@@ -43,7 +43,8 @@ public class MainTabViewWidget extends Composite{
 		if (Cookies.getCookie("pageCount") != null){
 			settingSession.setPageCount(Cookies.getCookie("pageCount"));
 		}
-		final String connString = new StringBuilder(String.valueOf(name)).append(";").append(userName).append(";").append(password).append(";").append(server).append(";").append(port).append(";").append(ibsServer).toString();
+		// No password: the server connects with the one of its environment list
+		final String connString = new StringBuilder(String.valueOf(name)).append(";").append(userName).append(";").append(";").append(server).append(";").append(port).append(";").append(ibsServer).toString();
 		
 		initWidget(hpanel);
 		hpanel.setStyleName("main-outer");

@@ -23,8 +23,10 @@ public class ResourceDataProvider implements IResourceDataProvider {
 				}
 	
 				public void onSuccess(Object result) {
-					if (result == null)
+					if (result == null) {
 						Utils.onErrRedirectToLogin(null);
+						return;
+					}
 	
 					Trigger[] trigger = (Trigger[]) result;
 					pushResults(acceptor, startRow, trigger);
@@ -39,8 +41,10 @@ public class ResourceDataProvider implements IResourceDataProvider {
 				}
 	
 				public void onSuccess(Object result) {
-					if (result == null)
+					if (result == null) {
 						Utils.onErrRedirectToLogin(null);
+						return;
+					}
 	
 					Batch[] batch = (Batch[]) result;
 					pushResults(acceptor, startRow, batch);
@@ -56,8 +60,10 @@ public class ResourceDataProvider implements IResourceDataProvider {
 						}
 	
 						public void onSuccess(Object result) {
-							if (result == null)
+							if (result == null) {
 								Utils.onErrRedirectToLogin(null);
+								return;
+							}
 	
 							Procedure[] procedure = (Procedure[]) result;
 							pushResults(acceptor, startRow, procedure);
@@ -109,6 +115,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 		calService.getSourceCode(fileType, fileName,connectionString, 
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
+						acceptor.failed(caught);
 					}
 	
 					public void onSuccess(Object result) {
@@ -122,6 +129,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 		calService.getProperty(fileType, fileName, connectionString, 
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
+						acceptor.failed(caught);
 					}
 	
 					public void onSuccess(Object result) {

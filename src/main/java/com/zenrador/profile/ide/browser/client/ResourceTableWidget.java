@@ -67,6 +67,10 @@ public class ResourceTableWidget extends Composite {
 		}
 
 		public void onClick(Widget sender) {
+			// Paging clears the editor, so unsaved edits are confirmed first.
+			if (confirmResourceModified()) {
+				return;
+			}
 			if (sender == gotoNext) {
 				// Advances by one full page of data rows, i.e. the grid row count minus the header
 				// row.
@@ -228,6 +232,12 @@ public class ResourceTableWidget extends Composite {
 	 */
 	private int selectedRow = -1;
 
+	/**
+	 * List index of the resource type the grid shows; the list goes back to it when the user
+	 * keeps unsaved edits instead of changing the type.
+	 */
+	private int shownType = 0;
+
 	public int startRow = 0;
 	public final Grid grid = new Grid();
 
@@ -378,7 +388,8 @@ public class ResourceTableWidget extends Composite {
 			setTabViewButton(false);
 		}
 				
-		String resourceType = resourceList.getItemText(resourceList.getSelectedIndex());
+		shownType = resourceList.getSelectedIndex();
+		String resourceType = resourceList.getItemText(shownType);
 		// Stays null when the selected text matches none of the three types, and columns.length
 		// then throws; the list only ever holds those three items.
 		String[] columns = (String[]) null;
@@ -461,13 +472,17 @@ public class ResourceTableWidget extends Composite {
 		}
 	}
 	
-	public void resourceListChangeListener() {
+	/**
+	 * Returns false when the user keeps unsaved edits, and then changes nothing.
+	 */
+	public boolean resourceListChangeListener() {
 		if (confirmResourceModified()) {
-			return;
+			return false;
 		}
 		startRow = 0;
 	    refresh(false, grid.getRowCount() - 1, false);
 	    tabView.consoleResult.setText("");
+	    return true;
 	}
 	
 	/**
@@ -572,9 +587,12 @@ public class ResourceTableWidget extends Composite {
 		resourceList.setVisibleItemCount(1);
 		resourceList.addChangeListener(new ChangeListener() {
 			public void onChange(Widget sender) {
-				// If the user keeps unsaved edits, the reload is skipped but the list still shows
-				// the new type and the fields and buttons are still reset.
-				resourceListChangeListener();
+				// If the user keeps unsaved edits, the list shows the type of the grid again and
+				// the fields and buttons stay as they are.
+				if (!resourceListChangeListener()) {
+					resourceList.setSelectedIndex(shownType);
+					return;
+				}
 				displayFields(false);
 				setTabViewButton(false);
 			}
@@ -722,9 +740,9 @@ public class ResourceTableWidget extends Composite {
 			// A reply starting with "Login required:" skips both the confirm and the send, leaving
 			// the modified flag set so the edits are not lost.
 			if (!result.startsWith("Login required:")) {
-				tabView.pslSourceArea.resetModified();
 				boolean conf = Window.confirm("Are you sure to save this resource?\n" + result);
 				if(conf){
+					tabView.pslSourceArea.resetModified();
 					// The text before the first "-" in the host reply is passed on to confirm the
 					// send.
 					resourceProvider.confirmSendToHost(fileName, result.split("-")[0], saveConfirmedAcceptor, connString);
@@ -736,6 +754,7 @@ public class ResourceTableWidget extends Composite {
 		}
 		
 		public void failed(Throwable caught) {
+			Window.alert(NO_CONNECTION_MESSAGE);
 			setTabViewButton(true);
 		}
 
@@ -774,6 +793,7 @@ public class ResourceTableWidget extends Composite {
 		}
 		
 		public void failed(Throwable caught) {
+			Window.alert(NO_CONNECTION_MESSAGE);
 		}
 
 	}

@@ -110,6 +110,11 @@ public class SettingWidget extends Composite {
 					}
 
 					public void onSuccess(Object result) {
+						// An error message from the server means the list was not written
+						if (result != null) {
+							Window.alert(result.toString());
+							return;
+						}
 						reload();
 					}
 				});

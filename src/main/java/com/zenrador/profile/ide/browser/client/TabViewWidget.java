@@ -31,6 +31,7 @@ public class TabViewWidget extends Composite {
 	private ExtendedConsoleAcceptorImpl extendedConsoleAcceptor = new ExtendedConsoleAcceptorImpl();
 	private Command onDeleted;
 	private int deletesAnswered;
+	private String deleteError;
 	
 	private ExploreViewHeaderWidget exploreHeader;
 	public CodeArea pslSourceArea;
@@ -504,12 +505,18 @@ public class TabViewWidget extends Composite {
 			
 			if (values[11].indexOf("F") != -1 )
 				financialProcess.setChecked(true);
+			else
+				financialProcess.setChecked(false);
 			
 			if (values[11].indexOf("B") != -1)
 				batchProcess.setChecked(true);
+			else
+				batchProcess.setChecked(false);
 			
 			if (values[11].indexOf("O") != -1)
 				onlineProcess.setChecked(true);
+			else
+				onlineProcess.setChecked(false);
 			
 			trigger_name.setEnabled(false);
 			trigger_table.setEnabled(false);
@@ -880,6 +887,7 @@ public class TabViewWidget extends Composite {
 	{
 		this.onDeleted = onDeleted;
 		deletesAnswered = 0;
+		deleteError = null;
 	}
 	
 	/**
@@ -899,18 +907,22 @@ public class TabViewWidget extends Composite {
 	 */
 	private class ResourceAcceptorImpl implements IWorkResourceProvider.ResourceAcceptor {
 		public void accept(String result) {
+			if (!result.equals("success"))
+				deleteError = result;
 			if (!deleteAnswered())
 				return;
 			
 			if (errorMsg.isVisible() == true)
 				return;
 			
-			consoleResult.setText("This resource has been deleted!");
+			consoleResult.setText(deleteError == null ? "This resource has been deleted!" : deleteError);
 			
 		}
 		
 		public void failed(Throwable caught) {
-			deleteAnswered();
+			deleteError = "Error: " + caught.getMessage();
+			if (deleteAnswered())
+				consoleResult.setText(deleteError);
 		}
 		
 		public void check(String result) {
@@ -935,6 +947,7 @@ public class TabViewWidget extends Composite {
 		}
 		
 		public void failed(Throwable caught) {
+			consoleResult.setText("Error: " + caught.getMessage());
 			exploreHeader.btnCompile.setEnabled(true);
 		}
 	}
@@ -949,6 +962,7 @@ public class TabViewWidget extends Composite {
 		}
 		
 		public void failed(Throwable caught) {
+			consoleResult.setText("Error: " + caught.getMessage());
 			exploreHeader.btnRun.setEnabled(true);
 		}
 	}

@@ -49,8 +49,9 @@ public class DQObjectSave {
      */
     public boolean checkObj(Connection con) {
         boolean      successFlag = false ;
+        CallableStatement  cstatmt = null ;
         try {   
-            CallableStatement  cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+            cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
             cstatmt.setString(1, "CHECKOBJ") ;  // objaction
             cstatmt.setString(2, "") ;
             cstatmt.setString(3, "") ;
@@ -76,6 +77,8 @@ public class DQObjectSave {
            
         } catch (Exception ex) {
             returnMessage = ex.getMessage() ;
+        } finally {
+            DQObjectUpload.close(cstatmt) ;
         }
         return successFlag ;
     }
@@ -84,8 +87,9 @@ public class DQObjectSave {
      * Saves the object on the SQL Profile server
      */
     public boolean saveObj(Connection con, String userId) {
+        CallableStatement cstatmt2 = null ;
         try {   
-            CallableStatement cstatmt2 = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+            cstatmt2 = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
             cstatmt2.setString(1, "SAVEOBJ") ;  // objaction
             cstatmt2.setString(2, "") ;
             cstatmt2.setString(3, "") ;
@@ -115,6 +119,8 @@ public class DQObjectSave {
         } catch (Exception ex) {
             returnMessage = ex.getMessage() ;
             return false ;
+        } finally {
+            DQObjectUpload.close(cstatmt2) ;
         }
     }
 }

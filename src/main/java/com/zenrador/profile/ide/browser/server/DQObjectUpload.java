@@ -7,6 +7,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.StringTokenizer;
 
@@ -25,7 +26,7 @@ public class DQObjectUpload {
      */
     private static String parseName(String longName) {
         String shortName  = new String() ;
-        StringTokenizer nameToken = new StringTokenizer(longName,"/") ;
+        StringTokenizer nameToken = new StringTokenizer(longName,"/\\") ;
         while ( nameToken.hasMoreElements() )
         {  
            shortName = nameToken.nextToken();
@@ -38,9 +39,10 @@ public class DQObjectUpload {
      */
     private boolean sendCodeBlock(Connection con, String rawCode)
     {
+      CallableStatement cstatmt = null ;
       try
       {   
-         CallableStatement cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+         cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
          cstatmt.setString(1, "INITCODE") ;  // objaction
          cstatmt.setString(2, rawCode);
          cstatmt.setString(3, objectToken);
@@ -63,7 +65,21 @@ public class DQObjectUpload {
          returnMessage = ex.getMessage() ;
          return false;
       }
+      finally
+      {
+         close(cstatmt) ;
+      }
       return true ;
+    }
+
+    /**
+     * Closes a statement, and so its result set, on any path; a failing close is of no interest
+     */
+    static void close(Statement stmt) {
+        try {
+            if (stmt != null) stmt.close() ;
+        } catch (Exception ex) {
+        }
     }
     
     /**
@@ -72,7 +88,8 @@ public class DQObjectUpload {
     private void setFileDate() {
         SimpleDateFormat formatter = new SimpleDateFormat (dateMask) ;
         File fileData               = new File(fileNameAndPath) ;
-        Date fileDate               = new Date(fileData.lastModified()) ;
+        // Source sent without a file is as of now
+        Date fileDate               = new Date("".equals(fileNameAndPath) ? System.currentTimeMillis() : fileData.lastModified()) ;
         this.fileDate    = formatter.format(fileDate) ;
     }
     
@@ -108,7 +125,7 @@ public class DQObjectUpload {
                 }
             }
             // if there is anything left in buffer, send it
-            if (!rawCode.equals(null) && !sendCodeBlock(con, rawCode)) {
+            if (!rawCode.equals("") && !sendCodeBlock(con, rawCode)) {
                 codeReader.close() ;
                 return false ;
             }
@@ -160,7 +177,7 @@ public class DQObjectUpload {
                 }
             }
             // if there is anything left in buffer, send it
-            if (!rawCode.equals(null) && !sendCodeBlock(con, rawCode))
+            if (!rawCode.equals("") && !sendCodeBlock(con, rawCode))
                 return false ;
            
            // end of file has been read, so tell PSL to save code

@@ -15,6 +15,7 @@ public class PSLCompiler {
    
    public boolean executeCompile(Connection con, String source, String fileName) {
      compileResult = "" ;
+     CallableStatement cstatmt = null ;
      try {
         DQObjectUpload upload  = new DQObjectUpload() ;
    
@@ -26,7 +27,7 @@ public class PSLCompiler {
         
         //Send the compile request for the uploaded source
         String      tmpRecord = new String() ;
-        CallableStatement  cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+        cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
         cstatmt.setString(1, "EXECCOMP") ;  // objaction
         cstatmt.setString(2, "") ;
         cstatmt.setString(3, upload.objectToken) ;
@@ -50,6 +51,8 @@ public class PSLCompiler {
      } catch (Exception ex) {
          returnMessage = ex.getMessage() ;
          return false ;
+     } finally {
+         DQObjectUpload.close(cstatmt) ;
      }
 
      return true ;

@@ -20,6 +20,8 @@ public class PSLGetSource
       // get the code in a String
    public String getCode(Connection con, String dqObjectType, String dqObjectName) {
     this.sourceCode = "";
+    getCodeOK = true;
+    CallableStatement cstatmt = null, cstatmt2 = null;
     try {  
     
      if ("".equals(dqObjectName)) {
@@ -29,7 +31,7 @@ public class PSLGetSource
      
   // STEP 1.... First Get the Object
       String      objectToken	= "" ;
-      CallableStatement cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+      cstatmt = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
       cstatmt.setString(1, "INITOBJ") ;  // objaction
       cstatmt.setString(2, "");
       cstatmt.setString(3, "");
@@ -72,7 +74,7 @@ public class PSLGetSource
       else                     moreCode = false ;
 
       while (moreCode) {
-         CallableStatement  cstatmt2 = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+         cstatmt2 = con.prepareCall("{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
          cstatmt2.setString(1, "RETOBJ") ;  // objaction
          cstatmt2.setString(2, "");
          cstatmt2.setString(3, "");
@@ -107,6 +109,9 @@ public class PSLGetSource
     } catch (Exception ex) { 
         getCodeOK = false ;
         return "Error: " + ex.getMessage();
+    } finally {
+        DQObjectUpload.close(cstatmt);
+        DQObjectUpload.close(cstatmt2);
     }
 	 
    return this.sourceCode;

@@ -18,6 +18,7 @@ public class PSLRunner {
 	
 	public boolean pslRun (Connection con, String source, String fileName) {
 		runResult= "";
+		 CallableStatement cstatmt = null;
 		 try
 		 {
 			 DQObjectUpload upload = new DQObjectUpload();
@@ -29,7 +30,7 @@ public class PSLRunner {
 
 			 String tmpRecord = new String();
 			 ResultSet rsComp;
-			 CallableStatement cstatmt =  con.prepareCall( "{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
+			 cstatmt =  con.prepareCall( "{call mrpc(121,?,?,?,?,?,?,?,?,?)}");
 			 cstatmt.setString(1, "PSLRUN");
 			 cstatmt.setString(2, "");
 			 cstatmt.setString(3, upload.objectToken);
@@ -60,6 +61,10 @@ public class PSLRunner {
 			  this.returnMessage = ex.getMessage();
 			  return false;
 			}
+		 finally
+		 {
+			 DQObjectUpload.close(cstatmt);
+		 }
 	}
 	
 	public String getPslSource() {

@@ -24,6 +24,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.acegisecurity.Authentication;
@@ -41,6 +42,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	private static final Trigger[] NO_TRIGGER = new Trigger[0];
 	private static final Batch[] NO_BATCH = new Batch[0];
 	private ProfileConnection connections = new ProfileConnection();
+	// The connection of the current call: the calls that set and use it run one at a time
 	private Connection conn;
 	private PSLGetSource getSource = new PSLGetSource();
 	private PSLRunner runner =new PSLRunner();
@@ -51,11 +53,13 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	
 	//HashMaps containing resource list 
 	private HashMap hash = new HashMap();
+	//Passwords of the environment list by name; the browser gets none but an admin's
+	private Hashtable passwords = new Hashtable();
 	  
 	private DQObjectSave objectSave;
 	
 	//Set connection using input parameters in a string...
-	public String setConnection(String connString)
+	public synchronized String setConnection(String connString)
 	{
 		String[] vals = connString.split(";");
 		String envName = "";
@@ -74,11 +78,15 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			    	password = vals[2];
 			    	server = vals[3];
 			    	port = vals[4];
-			    	ibsServer = vals[5];
+			    	ibsServer = vals.length > 5 ? vals[5] : "";
 			    	
 		    	} 
 			
 		    	if(conn == null){
+		    		if(password.equals("")){
+		    			if(!passwords.containsKey(envName)) getEnvironmentList();
+		    			password = (String) passwords.get(envName);
+		    		}
 		    		connections.setConnection(envName,user,password,server,port,ibsServer);
 				    conn = connections.getConnection(envName);
 				    if(conn == null)
@@ -97,7 +105,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	}
 	
 	//Get list of procedures from local hashMap or get the list again from database...
-	public Procedure[] getProcedureList(int startIndex, int maxCount,String filterString, boolean blnReload,String connString) {
+	public synchronized Procedure[] getProcedureList(int startIndex, int maxCount,String filterString, boolean blnReload,String connString) {
         
 			String envName = setConnection(connString);
 			if(envName.equals(CONNECTION_FAILED))
@@ -130,7 +138,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	  
 	  }
 	//Get list of triggers from local hashMap or get the list again from database...
-	public Trigger[] getTriggerList(int startIndex, int maxCount,String filterString,boolean blnReload,String connString) {
+	public synchronized Trigger[] getTriggerList(int startIndex, int maxCount,String filterString,boolean blnReload,String connString) {
         
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -161,7 +169,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
   
   }
 	//Get list of batches from local hashMap or get the list again from the database...
-	public Batch[] getBatchList(int startIndex, int maxCount,String filterString,boolean blnReload,String connString) {
+	public synchronized Batch[] getBatchList(int startIndex, int maxCount,String filterString,boolean blnReload,String connString) {
         
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -273,7 +281,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		
 	}
 	
-	public String saveResource(String statement,String connString)
+	public synchronized String saveResource(String statement,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -286,9 +294,10 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		{
 			return err;
 		}
+		Statement stmt = null;
 		try {
 			  
-				Statement stmt = conn.createStatement();
+				stmt = conn.createStatement();
             	
             	stmt.execute(statement);
             	
@@ -300,6 +309,8 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	        	insertAuditData("SaveResource", statement, ex.getMessage(), envName);
 	        	return "Error: " + ex.getMessage();
 	        	
+	        }finally {
+	        	DQObjectUpload.close(stmt);
 	        }
 		
 	}
@@ -309,9 +320,10 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		ArrayList list = new ArrayList();
 		if(conn != null)
 		{
+			Statement stmt = null;
 			try {
 				  ResultSet rslt;
-				  Statement stmt = conn.createStatement();
+				  stmt = conn.createStatement();
 	            	
 	            stmt.execute(statement);
 	            	
@@ -343,6 +355,8 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	            return list;
 	        } catch (Exception ex) {
 	            return null;
+	        } finally {
+	            DQObjectUpload.close(stmt);
 	        }
 		}
 		
@@ -415,7 +429,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		return list;
 	}
 	
-	public String getSourceCode(String fileType, String fileName,String connString)
+	public synchronized String getSourceCode(String fileType, String fileName,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -431,7 +445,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		
 	}
 	
-	public String compile(String source, String fileName,String connString)
+	public synchronized String compile(String source, String fileName,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -449,7 +463,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		
 	}
 	
-	public String sendSourceToHost(String fileName, String source,String connString)
+	public synchronized String sendSourceToHost(String fileName, String source,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -476,7 +490,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
         }
 	}
 	
-	public String getProperty(String fileType, String fileName,String connString)
+	public synchronized String getProperty(String fileType, String fileName,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -520,16 +534,22 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	}
 	
 	//Check if procedure or trigger already exists and return true or false or error.
-	public String resourceAlreadyExist(String statement,String connString)
+	public synchronized String resourceAlreadyExist(String statement,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
 		{
 			return CONNECTION_FAILED;
 		}
+		String err = checkCredential();
+		if(!err.equals(""))
+		{
+			return err;
+		}
+		Statement stmt = null;
 		try {
 			  ResultSet rslt;
-			  Statement stmt = conn.createStatement();
+			  stmt = conn.createStatement();
             	
             stmt.execute(statement);
             	
@@ -553,19 +573,26 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	        	}
 	        	else
 	        	{
-	        		return "false";
+	        		return "Error: " + ex.getMessage();
 	        	}
         	
+	        }finally {
+	        	DQObjectUpload.close(stmt);
 	        }
 		
 	}
 	
-	public String runPSL(String source, String fileName,String connString)
+	public synchronized String runPSL(String source, String fileName,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
 		{
 			return CONNECTION_FAILED;
+		}
+		String err = checkCredential();
+		if(!err.equals(""))
+		{
+			return err;
 		}
 		try {
 			runner.pslRun(conn, source, fileName);
@@ -578,12 +605,17 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		
 	}
 	
-	public String runSQL(String source, String fileName,String connString)
+	public synchronized String runSQL(String source, String fileName,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
 		{
 			return CONNECTION_FAILED;
+		}
+		String err = checkCredential();
+		if(!err.equals(""))
+		{
+			return err;
 		}
 		try {
 			sqlRunner.sqlRun(conn, source);
@@ -596,7 +628,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		
 	}
 	
-	public String runSource(String source, String fileName, String sourceType,String connString)
+	public synchronized String runSource(String source, String fileName, String sourceType,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -641,7 +673,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		Authentication auth= SecurityContextHolder.getContext().getAuthentication();
 		if(auth != null)
 		{
-			errStr = result;
+			errStr = result == null ? "" : result;
 			if(errStr.length()>255) 
 			{ errStr = errStr.substring(0, 254);  }
 		
@@ -666,7 +698,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			this.auditManager = auditManager;
 	}
 	//Save the object uploaded by sendSourceToHost on the host
-	public String confirmSend(String fileName, String objectToken,String connString)
+	public synchronized String confirmSend(String fileName, String objectToken,String connString)
 	{
 		String envName = setConnection(connString);
 		if(envName.equals(CONNECTION_FAILED))
@@ -681,6 +713,10 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		try {
 			
 			String id = getAuthID();
+			//Save the upload the token names, not the last upload of any user
+			DQObjectSave objectSave = new DQObjectSave();
+			objectSave.objectToken = objectToken;
+			objectSave.shortFileName = fileName;
 			objectSave.saveObj(conn,id);
 			insertAuditData("ConfirmSendSourceToHost", fileName, objectSave.returnMessage,envName);
 			return  objectSave.returnMessage;
@@ -759,6 +795,11 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	  * Function to read the EnvironmentConstants.txt file and put it into gwt client EnvironmentConnectionString array
 	  */
     public EnvironmentConnectionString[] getEnvironmentList(){
+    	if(!checkCredential().equals(""))
+    	{
+    		return null;
+    	}
+    	boolean admin = "ROLE_ADMIN".equals(getUserRole());
     	try {
     		int count=0;
     		
@@ -779,6 +820,8 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 				line = bufRead.readLine();
 				count++;
 			}
+			input.close();
+			bufRead.close();
 		
 			EnvironmentConnectionString[] env = new EnvironmentConnectionString[count]; 
 
@@ -789,7 +832,8 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 				env[i] = new EnvironmentConnectionString();
 				env[i].name = vals[0].toString();
 				env[i].userName = vals[1].toString();
-				env[i].password = vals[2].toString();
+				passwords.put(env[i].name, vals[2].toString());
+				env[i].password = admin ? vals[2].toString() : "";
 				env[i].server = vals[3].toString();
 				env[i].port = vals[4].toString();
 				env[i].ibsServer = vals[5].toString();
@@ -797,8 +841,6 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 
 			}
 			
-			input.close();
-			bufRead.close();
 			return env;
 		}
 		catch (IOException e) {
@@ -811,6 +853,10 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
      */
     public String updateEnvironmentList(String results)
     {
+		if(!"ROLE_ADMIN".equals(getUserRole()))
+		{
+			return "Error: Only an administrator may update the environment list.";
+		}
 		try {
 			String filePath = getClass().getClassLoader().getResource("EnvironmentConstants.txt").toString();
 			filePath = filePath.replaceFirst("file:","");
@@ -824,6 +870,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
  
 		} catch ( Exception e) {
 			e.printStackTrace();
+			return "Error: " + e.getMessage();
 		}
 		return null;
     }

@@ -38,11 +38,12 @@ public class ProfileConnection {
     public boolean setConnection(String connKey, String newUserId, String newPassword, String newNode, String newPort, String ibsServer){
        
         try{
-            // An existing connection for the key is closed before the new one is opened, so if the
-            // new login fails the key still maps to a closed connection.
+            // An existing connection for the key is closed and dropped before the new one is
+            // opened, so if the new login fails the key maps to nothing.
             if (connTable.containsKey(connKey)){
                 Connection oldConn = (Connection)connTable.get(connKey);
                 oldConn.close();
+                connTable.remove(connKey);
             }
 
             Class.forName(sanchezDriver);

@@ -34,9 +34,10 @@ public class SQLRunner extends Object {
         // Surrounding whitespace is removed before sending; a null query throws here, outside the
         // try block.
         query = query.trim();
+        CallableStatement cstatmt = null;
         try{
             
-            CallableStatement cstatmt  =
+            cstatmt  =
             con.prepareCall("{call mrpc(155,?,?)}");
             
             cstatmt.setString(1,query);
@@ -51,8 +52,7 @@ public class SQLRunner extends Object {
             rsComp.next();         
             returnMessage = rsComp.getString(1); 
 
-            // The statement is closed before its result set, and neither is closed when an
-            // exception occurs.
+            // The statement is closed before its result set; on an exception it is closed below.
             cstatmt.close();
             rsComp.close();
             
@@ -62,7 +62,9 @@ public class SQLRunner extends Object {
             ex.printStackTrace();
             returnMessage = ex.getMessage();
             return false;
-        }        
+        }finally{
+            DQObjectUpload.close(cstatmt);
+        }
     }
         
     public String getReturnMessage(){

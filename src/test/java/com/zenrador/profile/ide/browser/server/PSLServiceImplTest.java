@@ -136,6 +136,35 @@ public class PSLServiceImplTest {
     }
 
     @Test
+    public void confirmSavesTheUploadItsTokenNames() {
+        String first = service.sendSourceToHost("FIRST.PROC", "//DO NOT MODIFY  The first|FIRST\r\n\tquit", env);
+        service.sendSourceToHost("SECOND.PROC", "//DO NOT MODIFY  The second|SECOND\r\n\tquit", env);
+        assertEquals("Save complete.", service.confirmSend("FIRST.PROC", first.split("-")[0], env));
+        assertArrayEquals(new String[] { "FIRST" }, names(service.getProcedureList(0, 10, "FIRST", true, env)));
+        assertEquals(0, service.getProcedureList(0, 10, "SECOND", false, env).length);
+    }
+
+    @Test
+    public void callsOnTwoEnvironmentsAtOnceEachUseTheirOwn() throws Exception {
+        String other = "OTHER;webuser;webpass;localhost;" + (39000 + environments) + ";SCA$IBS";
+        String sent = service.sendSourceToHost("ONLYHERE.PROC", "//DO NOT MODIFY  Only here|ONLYHERE\r\n\tquit", env);
+        service.confirmSend("ONLYHERE.PROC", sent.split("-")[0], env);
+        java.util.concurrent.ExecutorService two = java.util.concurrent.Executors.newFixedThreadPool(2);
+        try {
+            java.util.List<java.util.concurrent.Future<String>> answers = new java.util.ArrayList<>();
+            for (int i = 0; i < 200; i++) {
+                answers.add(two.submit(() -> service.getProperty("Procedure", "ONLYHERE", env)));
+                answers.add(two.submit(() -> service.getProperty("Procedure", "ONLYHERE", other)));
+            }
+            for (int i = 0; i < answers.size(); i++) {
+                assertEquals(i % 2 == 0, answers.get(i).get().startsWith("ONLYHERE,,"));
+            }
+        } finally {
+            two.shutdown();
+        }
+    }
+
+    @Test
     public void confirmShowsTheHostsErrorForAnUploadWithoutHeader() {
         String sent = service.sendSourceToHost("BAD.PROC", "\tquit", env);
         assertEquals("Error: The first line must be the //DO NOT MODIFY header", service.confirmSend("BAD.PROC", sent.split("-")[0], env));
@@ -192,6 +221,10 @@ public class PSLServiceImplTest {
                 new GrantedAuthority[] { new GrantedAuthorityImpl("ROLE_ANONYMOUS") }));
         assertTrue(service.runSource("select PROCID from DBTBL25", "X.PROC", "sql", env).startsWith("Login required:"));
         assertTrue(service.sendSourceToHost("X.PROC", "x", env).startsWith("Login required:"));
+        assertTrue(service.resourceAlreadyExist("Select PROCID from DBTBL25 WHERE PROCID = 'ACNLIST'", env).startsWith("Login required:"));
+        assertTrue(service.runPSL("\tquit", "PSL.PROC", env).startsWith("Login required:"));
+        assertTrue(service.runSQL("select BCHID from DBTBL33", "X.PROC", env).startsWith("Login required:"));
+        assertNull(service.getEnvironmentList());
         assertNull(service.getUserRole());
     }
 
@@ -209,5 +242,23 @@ public class PSLServiceImplTest {
             Files.write(file.toPath(), original);
         }
         assertEquals(new String(original, StandardCharsets.UTF_8).split("\n").length, service.getEnvironmentList().length);
+    }
+
+    @Test
+    public void usersGetNoPasswordsAndCannotWriteTheEnvironmentList() throws Exception {
+        File file = new File(getClass().getClassLoader().getResource("EnvironmentConstants.txt").toURI());
+        byte[] original = Files.readAllBytes(file.toPath());
+        login(new UsernamePasswordAuthenticationToken("user", "user-pass",
+                new GrantedAuthority[] { new GrantedAuthorityImpl("ROLE_USER") }));
+        try {
+            assertTrue(service.updateEnvironmentList("ONE;u;p;localhost;1;S\n").startsWith("Error:"));
+            assertArrayEquals(original, Files.readAllBytes(file.toPath()));
+        } finally {
+            Files.write(file.toPath(), original);
+        }
+        EnvironmentConnectionString dev = service.getEnvironmentList()[0];
+        assertEquals("DEV webuser  localhost", dev.name + " " + dev.userName + " " + dev.password + " " + dev.server);
+        // the client's connection string carries no password: the listed one is used
+        assertEquals("DEV", service.setConnection("DEV;webuser;;localhost;19200;SCA$IBS"));
     }
 }

@@ -9,6 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.acegisecurity.providers.dao.salt.SystemWideSaltSource;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.InitializingBean;
@@ -26,6 +27,9 @@ public class AccountAdminController extends SimpleFormController implements Init
 
     // the userManager implementation
     private UserManager userManager;
+
+    // the login's salt source, whose salt new passwords are hashed with
+    private SystemWideSaltSource saltSource;
 
   // ~ Methods ===============================================================
 
@@ -121,7 +125,7 @@ public class AccountAdminController extends SimpleFormController implements Init
         catch (Exception e) 
         {
           e.printStackTrace();
-          return null;
+          throw new ServletException("Account action " + actionType + " failed: " + e.getMessage(), e);
         }
   
   }
@@ -178,7 +182,7 @@ public class AccountAdminController extends SimpleFormController implements Init
    
    PasswordGenerator generator = new PasswordGenerator();
    String password = generator.generateRandomPassword() ;
-   String encodedPassword = generator.generateHashedPassword(password, "CHANGE_ME_SALT") ;
+   String encodedPassword = generator.generateHashedPassword(password, saltSource.getSystemWideSalt()) ;
 
    AccountAdmin acctAdmin = new AccountAdmin() ;
    acctAdmin.setEmployee_id(employee_id) ;
@@ -214,6 +218,10 @@ public class AccountAdminController extends SimpleFormController implements Init
   */
  public void setUserManager(UserManager userManager) {
      this.userManager = userManager;
+ }
+
+ public void setSaltSource(SystemWideSaltSource saltSource) {
+     this.saltSource = saltSource;
  }
 
  /**

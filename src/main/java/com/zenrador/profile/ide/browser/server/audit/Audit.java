@@ -82,9 +82,8 @@ public class Audit implements Serializable {
         sb.append("requester: " + getRequester_id() + "; ");
         sb.append("action: " + getAction_name() + "; ");
         sb.append("action_content: " + getAction_content() + "; ");
-        // Throws NullPointerException when date_submitted is unset; host is not included in the
-        // output.
-        sb.append("date: " + getDate_submitted().toString()  + "; ");
+        // host is not included in the output.
+        sb.append("date: " + getDate_submitted()  + "; ");
         sb.append("return msg: " + getReturn_message());
         return sb.toString();
     }

@@ -61,12 +61,11 @@ public class AuditDaoSpring extends JdbcDaoSupport implements AuditDao {
         
         protected Object mapRow(ResultSet rs, int rownum) throws SQLException {
             Audit audit = new Audit();
+            audit.setId(rs.getInt("id"));
             audit.setRequester_id(rs.getString("requester_id"));
             audit.setHost(rs.getString("host"));
             audit.setAction_name(rs.getString("action_name"));
-            // getDate drops the time of day even though the column is queried and written as a
-            // timestamp; id is selected but not mapped, so it stays 0.
-            audit.setDate_submitted(rs.getDate("date_submitted"));
+            audit.setDate_submitted(rs.getTimestamp("date_submitted"));
             audit.setAction_content(rs.getString("action_content"));
             audit.setReturn_message(rs.getString("return_message"));
             return audit;

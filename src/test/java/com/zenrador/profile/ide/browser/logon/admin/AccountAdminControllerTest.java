@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.servlet.ServletException;
+
 import org.acegisecurity.AuthenticationManager;
+import org.acegisecurity.providers.dao.salt.SystemWideSaltSource;
 import org.acegisecurity.providers.UsernamePasswordAuthenticationToken;
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,24 @@ public class AccountAdminControllerTest {
         String password = form().getPassword();
         AuthenticationManager login = (AuthenticationManager) WebContexts.root().getBean("authenticationManager");
         assertTrue(login.authenticate(new UsernamePasswordAuthenticationToken(ID, password)).isAuthenticated());
+
+        // the salt is the login's setting, not one of the controller's own
+        SystemWideSaltSource salt = (SystemWideSaltSource) WebContexts.root().getBean("saltSource");
+        salt.setSystemWideSalt("ANOTHER_SALT");
+        try {
+            post("resetPassword", SHOWN);
+            assertTrue(login.authenticate(new UsernamePasswordAuthenticationToken(ID, form().getPassword())).isAuthenticated());
+        } finally {
+            salt.setSystemWideSalt("CHANGE_ME_SALT");
+        }
+    }
+
+    @Test(expected = ServletException.class)
+    public void aFailingActionIsReportedNotHidden() throws Exception {
+        AccountAdmin unknown = new AccountAdmin();
+        unknown.setActionType("getAccount");
+        unknown.setEmployee_id("nobody");
+        ((AccountAdminController) WebContexts.servlet("admin").getWebApplicationContext().getBean("/admin/accountAdmin.htm")).onSubmit(unknown);
     }
 
     @Test
