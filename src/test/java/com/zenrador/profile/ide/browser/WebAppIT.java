@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
@@ -104,6 +105,14 @@ public class WebAppIT {
         assertNotNull(out.getElementByName("j_username"));
         browser.getCache().clear();
         assertNotNull(((HtmlPage) browser.getPage(BASE)).getElementByName("j_username"));
+    }
+
+    /** Waits, as the page's calls go on, until the condition holds or ten seconds have passed. */
+    private void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            browser.waitForBackgroundJavaScript(100);
+            Thread.sleep(100);
+        }
     }
 
     /** The first element shown on screen that the path finds. */
@@ -235,10 +244,7 @@ public class WebAppIT {
             }
         };
         shown(page, "//button[.='Save'][not(@disabled)]").click();
-        for (int i = 0; i < 100 && alerts.isEmpty(); i++) {
-            browser.waitForBackgroundJavaScript(100);
-            Thread.sleep(100);
-        }
+        waitUntil(() -> !alerts.isEmpty());
         assertEquals("[Failed at connecting to host. Please try again.]", alerts.toString());
     }
 
@@ -250,15 +256,9 @@ public class WebAppIT {
         shown(page, "//td[.='BALCHK']").click();
         HtmlCheckBoxInput financial = (HtmlCheckBoxInput) waitFor(page, "//label[.='Financial Processes']/preceding-sibling::input").get(0);
         HtmlCheckBoxInput batch = (HtmlCheckBoxInput) waitFor(page, "//label[.='Batch Processes']/preceding-sibling::input").get(0);
-        for (int i = 0; i < 100 && !financial.isChecked(); i++) {
-            browser.waitForBackgroundJavaScript(100);
-            Thread.sleep(100);
-        }
+        waitUntil(() -> financial.isChecked());
         shown(page, "//td[.='AUDIT']").click();
-        for (int i = 0; i < 100 && !batch.isChecked(); i++) {
-            browser.waitForBackgroundJavaScript(100);
-            Thread.sleep(100);
-        }
+        waitUntil(() -> batch.isChecked());
         assertTrue(batch.isChecked());
         assertTrue("the mode of the trigger opened before stays checked", !financial.isChecked());
     }
@@ -290,11 +290,9 @@ public class WebAppIT {
         environments.setSelectedAttribute("TEST", true);
         HtmlInput count = (HtmlInput) shown(page, "//div[.='Explore page count: ']/following::input[1]");
         count.setValue("2");
+        HtmlPage settings = page;
         shown(page, "//button[.='Save']").click();
-        for (int i = 0; i < 100 && browser.getCurrentWindow().getEnclosedPage() == page; i++) {
-            browser.waitForBackgroundJavaScript(100);
-            Thread.sleep(100);
-        }
+        waitUntil(() -> browser.getCurrentWindow().getEnclosedPage() != settings);
         page = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
         waitFor(page, "//div[contains(@class,'gwt-TabBarItem-selected')][normalize-space(.)='Settings']");
         shown(page, "//div[@class='env'][.='TEST']");
