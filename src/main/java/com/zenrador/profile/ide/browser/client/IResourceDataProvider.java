@@ -21,22 +21,22 @@ public interface IResourceDataProvider {
 	/**
 	 * Results come back through acceptor.accept with the row and a 2D array of cell values.
 	 */
-	void updateRowData(final int row, final int col, String pQuery, final RowDataAcceptor acceptor, final String reportName, boolean refresh, String expr);
+	void updateRowData(final int startRow, final int maxRows, String filterString, final RowDataAcceptor acceptor, final String resourceType, boolean refresh, String connectionString);
 
 	public interface SourceDataAcceptor {
 		/**
-		 * Source arrives as two strings, sourceData and sourceCode, handled by the caller.
+		 * The source arrives with the name of the resource it was fetched for.
 		 */
-		void accept(String sourceData, String sourceCode);
+		void accept(String fileName, String sourceCode);
 		void failed(Throwable caught);
 	}
 	
-	void getSourceCodeData(String name, final String procId, final SourceDataAcceptor acceptor, String reportName);
+	void getSourceCodeData(String fileName, final String fileType, final SourceDataAcceptor acceptor, String connectionString);
 
 	public interface PropertyDataAcceptor {
 		void accept(String properties);
 		void failed(Throwable caught);
 	}
 	
-	void getResourcePropertyData(String procId, final String name, final PropertyDataAcceptor acceptor, String reportName);
+	void getResourcePropertyData(String fileName, final String fileType, final PropertyDataAcceptor acceptor, String connectionString);
 }

@@ -7,54 +7,53 @@ package com.zenrador.profile.ide.browser.client;
 public interface IWorkResourceProvider {
 	
 	public interface ExtendedConsoleAcceptor {
-		void accept(String result, String errors);
+		void accept(String result, String sourceType);
 		void failed(Throwable caught);
 	}
 	
 	/**
-	 * Runs source within the console session conSessionId; output and errors come back as separate
-	 * strings.
+	 * Runs source of sourceType, "psl" or "sql"; the result comes back with that type.
 	 */
-	void runSourceCode(String resource, String sourceCode, String conSessionId, final ExtendedConsoleAcceptor acceptor, String reportId);
+	void runSourceCode(String source, String fileName, String sourceType, final ExtendedConsoleAcceptor acceptor, String connectionString);
 	
 	public interface SourceCodeAcceptor {
 		/**
-		 * The save result carries a console session id, which the caller can later pass to
-		 * runSourceCode.
+		 * The host's reply to the upload, "objectToken-message", comes with the file name; the
+		 * token is what confirmSendToHost takes.
 		 */
-		void accept(String sourceCode, String conSessionId);
+		void accept(String result, String fileName);
 		void failed(Throwable caught);
 	}
 	
-	void saveSourceCode(String procType, String sourceCode, final SourceCodeAcceptor acceptor, String reportId);
+	void saveSourceCode(String source, String fileName, final SourceCodeAcceptor acceptor, String connectionString);
 	
 	public interface ConsoleAcceptor {
 		void accept(String result);
 		void failed(Throwable caught);
 	}
 	
-	void compileSourceCode(String sourceCode, String resourceName, final ConsoleAcceptor acceptor, String reportId);
+	void compileSourceCode(String source, String fileName, final ConsoleAcceptor acceptor, String connectionString);
 
 	public interface SendToHostConfirmedAcceptor {
-		void accept(String comfirmMessage);
+		void accept(String result);
 		void failed(Throwable caught);
 	}
 	
-	void confirmSendToHost(String procId, String sourceCode, final SendToHostConfirmedAcceptor acceptor, String reportId);
+	void confirmSendToHost(String fileName, String objectToken, final SendToHostConfirmedAcceptor acceptor, String connectionString);
 	
 	public interface ResourceAcceptor {
 		void failed(Throwable caught);
 		
-		void check(String procType);
+		void check(String result);
 		
-		void accept(String procType);
+		void accept(String result);
 	}
 
 	/**
 	 * Returns a boolean at once, and the acceptor's check or accept is called later; callers
 	 * should follow the acceptor for the result.
 	 */
-	boolean checkResourceExistance(String procType, final ResourceAcceptor acceptor, String reportId);
+	boolean checkResourceExistance(String statement, final ResourceAcceptor acceptor, String connectionString);
 	
-	void saveResources(String procType, final ResourceAcceptor acceptor, String reportId);
+	void saveResources(String statement, final ResourceAcceptor acceptor, String connectionString);
 }

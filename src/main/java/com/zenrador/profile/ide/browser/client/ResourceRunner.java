@@ -3,9 +3,9 @@ package com.zenrador.profile.ide.browser.client;
 public interface ResourceRunner {
 
 	interface ConsoleAcceptor {
-		void accept(String output, String sourceOutput, boolean notSourceCode);
+		void accept(String result, String sourceType, boolean popup);
 		void failed(Throwable caught);
 	}
 
-	void runSourceCode(String sourceCode, String sourceFileName, String connectionString, ConsoleAcceptor acceptor, boolean isPSL, String parameters);
+	void runSourceCode(String source, String fileName, String sourceType, ConsoleAcceptor acceptor, boolean popup, String connectionString);
 }

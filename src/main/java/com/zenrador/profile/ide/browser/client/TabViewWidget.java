@@ -956,7 +956,7 @@ public class TabViewWidget extends Composite {
 	 * Callback Implementation after running.
 	 */
 	private class ExtendedConsoleAcceptorImpl implements IWorkResourceProvider.ExtendedConsoleAcceptor {
-		public void accept(String result, String type) {
+		public void accept(String result, String sourceType) {
 			consoleResult.setHTML(Utils.formatResults(result));
 			exploreHeader.btnRun.setEnabled(true);
 		}

@@ -851,7 +851,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
     /**
      * Function to update the EnvironmentConstants.txt file
      */
-    public String updateEnvironmentList(String results)
+    public String updateEnvironmentList(String environmentList)
     {
 		if(!"ROLE_ADMIN".equals(getUserRole()))
 		{
@@ -865,7 +865,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			Writer output = null;
 			
 			output = new BufferedWriter(new FileWriter(file));
-			output.write(results);
+			output.write(environmentList);
 			output.close();
  
 		} catch ( Exception e) {
