@@ -50,12 +50,12 @@ public class CodeRunWidget extends Composite {
 
 	// Submits source to the server and passes the results to the console acceptor.
 	public class Runner implements ResourceRunner {
-		private PSLServiceAsync calService = PSLService.Util.getInstance();
+		private PSLServiceAsync pslService = PSLService.Util.getInstance();
 		protected final static int MAX_HISTORY_NUMBER = 20;		
 		public void runSourceCode(String source, String fileName, 
 				String sourceType, ResourceRunner.ConsoleAcceptor acceptor,boolean popup, String connString) {
 			
-			calService.runSource(source, fileName, sourceType, connString, 
+			pslService.runSource(source, fileName, sourceType, connString, 
 			new AsyncCallback() {
 				public void onFailure(Throwable caught) {
 					codeRunHeader.runButton.setEnabled(true);

@@ -8,16 +8,16 @@ import com.google.gwt.user.client.ui.RootPanel;
 public class ProfileBrowserIDE implements EntryPoint {
 	
 	public RootPanel mainTab;
-	private PSLServiceAsync calService;
+	private PSLServiceAsync pslService;
 	private EnvironmentConnectionString[] envList;
 
 	/**
 	 * This is the entry point method.
 	 */
 	public void onModuleLoad() {
-		calService = PSLService.Util.getInstance();
+		pslService = PSLService.Util.getInstance();
 		
-		calService.getEnvironmentList(
+		pslService.getEnvironmentList(
 				new AsyncCallback(){
 					public void onFailure(Throwable caught){
 						Window.alert("Failed at reading environment constants file.");

@@ -4,19 +4,19 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 
 public class ResourceDataProvider implements IResourceDataProvider {
 	
-	private PSLServiceAsync calService;
+	private PSLServiceAsync pslService;
 	public com.zenrador.profile.ide.browser.client.Procedure[] procedureList;
 	public com.zenrador.profile.ide.browser.client.Trigger[] triggerList;
 	public com.zenrador.profile.ide.browser.client.Batch[] batchList;
 	
 	public ResourceDataProvider() {
-		calService = PSLService.Util.getInstance();
+		pslService = PSLService.Util.getInstance();
 	}
 
 	public void updateRowData(final int startRow, int maxRows, String filterString, final RowDataAcceptor acceptor, String resourceType, boolean refresh, String connectionString) {
 
 		if (resourceType.equals("Trigger")){
-			calService.getTriggerList(startRow, maxRows, filterString,refresh, connectionString,
+			pslService.getTriggerList(startRow, maxRows, filterString,refresh, connectionString,
 					new AsyncCallback() {
 				public void onFailure(Throwable caught) {
 					acceptor.failed(caught);
@@ -34,7 +34,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 			});
 		}
 		else if (resourceType.equals("Batch")){
-			calService.getBatchList(startRow, maxRows, filterString, refresh,connectionString,
+			pslService.getBatchList(startRow, maxRows, filterString, refresh,connectionString,
 					new AsyncCallback() {
 				public void onFailure(Throwable caught) {
 					acceptor.failed(caught);
@@ -52,7 +52,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 			});
 		}
 		else{
-			calService.getProcedureList(startRow, maxRows, filterString,refresh, connectionString,
+			pslService.getProcedureList(startRow, maxRows, filterString,refresh, connectionString,
 					new AsyncCallback() {
 
 						public void onFailure(Throwable caught) {
@@ -112,7 +112,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 	}
 
 	public void getSourceCodeData(final String fileName, String fileType, final SourceDataAcceptor acceptor, String connectionString) {
-		calService.getSourceCode(fileType, fileName,connectionString, 
+		pslService.getSourceCode(fileType, fileName,connectionString, 
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -126,7 +126,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 	}
 	
 	public void getResourcePropertyData(String fileName, String fileType, final PropertyDataAcceptor acceptor, String connectionString) {
-		calService.getProperty(fileType, fileName, connectionString, 
+		pslService.getProperty(fileType, fileName, connectionString, 
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -140,7 +140,7 @@ public class ResourceDataProvider implements IResourceDataProvider {
 	}
 	
 	public void getUserAccessRightData(final UserAccessRightDataAcceptor acceptor) {
-		calService.getUserAccessRight(
+		pslService.getUserAccessRight(
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 					}

@@ -31,7 +31,7 @@ public class SettingWidget extends Composite {
 	private final TextBox pageCount = new TextBox();
 	private final TextArea envText = new TextArea();
 	private final VerticalPanel adminPanel = new VerticalPanel();
-	private final PSLServiceAsync calService = PSLService.Util.getInstance();
+	private final PSLServiceAsync pslService = PSLService.Util.getInstance();
 
 	public SettingWidget(ExploreViewHeaderWidget exploreHeader, final TableViewWidget table, TabViewWidget tabView,
 			CodeRunWidget codeRun, CodeRunHeaderWidget codeRunHeader, HomeViewWidget homePage, HelpWidget help,
@@ -104,7 +104,7 @@ public class SettingWidget extends Composite {
 		btnUpdate.setStyleName("button");
 		btnUpdate.addClickListener(new ClickListener() {
 			public void onClick(Widget sender) {
-				calService.updateEnvironmentList(envText.getText(), new AsyncCallback() {
+				pslService.updateEnvironmentList(envText.getText(), new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						Window.alert("Failed at updating the environment list.");
 					}
@@ -132,7 +132,7 @@ public class SettingWidget extends Composite {
 		homePage.setEnvName(envName);
 		help.setEnvName(envName);
 
-		calService.getUserRole(new AsyncCallback() {
+		pslService.getUserRole(new AsyncCallback() {
 			public void onFailure(Throwable caught) {
 			}
 
@@ -148,7 +148,7 @@ public class SettingWidget extends Composite {
 	 * Reads the environment list again, keeping the selected environment.
 	 */
 	public void refreshList() {
-		calService.getEnvironmentList(new AsyncCallback() {
+		pslService.getEnvironmentList(new AsyncCallback() {
 			public void onFailure(Throwable caught) {
 			}
 

@@ -5,14 +5,14 @@ import com.google.gwt.user.client.ui.Composite;
 public class TableViewWidget extends Composite {
 	
 	private int visibleRows;
-	private ResourceDataProvider calProvider = new ResourceDataProvider();
+	private ResourceDataProvider dataProvider = new ResourceDataProvider();
 	public	ResourceTableWidget resourceTable;
 
 	public TableViewWidget(int rowCount, TabViewWidget tabView, ExploreViewHeaderWidget exploreHeader, String connectionString) {
 		visibleRows = rowCount;
 		
 		// Create a resourceTable to display rows.
-	    resourceTable  = new ResourceTableWidget(calProvider, rowCount, tabView, exploreHeader, connectionString);
+	    resourceTable  = new ResourceTableWidget(dataProvider, rowCount, tabView, exploreHeader, connectionString);
 	    
 	    initWidget(resourceTable);
 	    resourceTable.setSize("100%", "100%");

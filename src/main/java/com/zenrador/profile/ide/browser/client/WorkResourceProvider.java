@@ -4,14 +4,14 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 
 public class WorkResourceProvider implements IWorkResourceProvider {
 
-	private PSLServiceAsync calService;
+	private PSLServiceAsync pslService;
 
 	public WorkResourceProvider() {
-		calService = PSLService.Util.getInstance();
+		pslService = PSLService.Util.getInstance();
 	}
 
 	public void runSourceCode(String source, String fileName, final String sourceType, final ExtendedConsoleAcceptor acceptor, String connectionString) {
-		calService.runSource(source, fileName, sourceType, connectionString,
+		pslService.runSource(source, fileName, sourceType, connectionString,
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -25,7 +25,7 @@ public class WorkResourceProvider implements IWorkResourceProvider {
 	}
 
 	public void saveSourceCode(String source, final String fileName, final SourceCodeAcceptor acceptor, String connectionString) {
-		calService.sendSourceToHost(fileName, source, connectionString,
+		pslService.sendSourceToHost(fileName, source, connectionString,
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -39,7 +39,7 @@ public class WorkResourceProvider implements IWorkResourceProvider {
 	}
 
 	public void compileSourceCode(String source, String fileName, final ConsoleAcceptor acceptor, String connectionString) {
-		calService.compile(source, fileName, connectionString,
+		pslService.compile(source, fileName, connectionString,
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -53,7 +53,7 @@ public class WorkResourceProvider implements IWorkResourceProvider {
 	}
 
 	public void confirmSendToHost(String fileName, String objectToken, final SendToHostConfirmedAcceptor acceptor, String connectionString) {
-		calService.confirmSend(fileName, objectToken, connectionString,
+		pslService.confirmSend(fileName, objectToken, connectionString,
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -67,7 +67,7 @@ public class WorkResourceProvider implements IWorkResourceProvider {
 	}
 
 	public boolean checkResourceExistance(String statement, final ResourceAcceptor acceptor, String connectionString) {
-		calService.resourceAlreadyExist(statement, connectionString,
+		pslService.resourceAlreadyExist(statement, connectionString,
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
@@ -81,7 +81,7 @@ public class WorkResourceProvider implements IWorkResourceProvider {
 	}
 
 	public void saveResources(String statement, final ResourceAcceptor acceptor, String connectionString) {
-		calService.saveResource(statement, connectionString,
+		pslService.saveResource(statement, connectionString,
 				new AsyncCallback() {
 					public void onFailure(Throwable caught) {
 						acceptor.failed(caught);
