@@ -4,34 +4,34 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 
 public class Batch implements IsSerializable{
 
-	private String batchDef;
+	private String name;
 	
-	private String def;
+	private String description;
 	
-	private String rountine;
+	private String routine;
 
 
-	public String getBatchDefinition(){
-		return this.batchDef;
+	public String getName(){
+		return this.name;
 	}
 	
-	public String getDefinition(){
-		return this.def;
+	public String getDescription(){
+		return this.description;
 	}
 	
-	public String getRountine(){
-		return this.rountine;
+	public String getRoutine(){
+		return this.routine;
 	}
 	
-	public void setBatchDefinition(String batchDef){
-		this.batchDef=batchDef;
+	public void setName(String name){
+		this.name=name;
 	}
 	
-	public void setDefinition(String def){
-		this.def=def;
+	public void setDescription(String description){
+		this.description=description;
 	}
 	
-	public void setRountine(String rountine){
-		this.rountine=rountine;
+	public void setRoutine(String routine){
+		this.routine=routine;
 	}
 }

@@ -104,9 +104,9 @@ public class ResourceDataProvider implements IResourceDataProvider {
 		for (int i = 0, n = rows.length; i < n; i++) {
 		  	Batch proc = (Batch) batch[i];
 		  	rows[i] = new String[3];
-		  	rows[i][0] = proc.getBatchDefinition();
-		  	rows[i][1] = proc.getDefinition();
-		  	rows[i][2] = proc.getRountine();
+		  	rows[i][0] = proc.getName();
+		  	rows[i][1] = proc.getDescription();
+		  	rows[i][2] = proc.getRoutine();
 		}
 		acceptor.accept(startRow, rows);
 	}

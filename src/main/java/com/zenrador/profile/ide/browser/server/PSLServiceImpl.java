@@ -271,9 +271,9 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	    {
 			String[] vals = list.get(i).toString().split(",,");
 			Batch bat = new Batch();
-			bat.setBatchDefinition(vals[0]);
-			bat.setDefinition(vals[1]);
-			bat.setRountine(vals[2]);
+			bat.setName(vals[0]);
+			bat.setDescription(vals[1]);
+			bat.setRoutine(vals[2]);
 			batch.add(bat);
 	    } 
 	
@@ -419,9 +419,9 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		for(int i=0;i< currentBatch.size();i++)
 	    {
 			Batch bat = (Batch)currentBatch.get(i);
-			String batBatchDef = bat.getBatchDefinition();
+			String batName = bat.getName();
 			
-			if((filterString.equals(""))||batBatchDef.indexOf(filterString.toUpperCase()) != -1)
+			if((filterString.equals(""))||batName.indexOf(filterString.toUpperCase()) != -1)
 			{
 				list.add((Batch)currentBatch.get(i));
 			}

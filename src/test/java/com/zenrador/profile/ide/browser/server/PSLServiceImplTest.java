@@ -76,8 +76,8 @@ public class PSLServiceImplTest {
         assertEquals("BALCHK", triggers[0].getName());
         Batch[] batches = service.getBatchList(0, 10, "STMT", false, env);
         assertEquals(1, batches.length);
-        assertEquals("Monthly statement generation", batches[0].getDefinition());
-        assertEquals("STMTGEN", batches[0].getRountine());
+        assertEquals("Monthly statement generation", batches[0].getDescription());
+        assertEquals("STMTGEN", batches[0].getRoutine());
     }
 
     @Test
