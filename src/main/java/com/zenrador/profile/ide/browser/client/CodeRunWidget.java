@@ -437,7 +437,7 @@ public class CodeRunWidget extends Composite {
 				popupResult.setHTML( Utils.formatResults(result) );
 			} else {
 				resultInXLSFormat = Utils.saveResultsToCSV(result);				
-				resultInHTMLFormat = Utils.saveReultsToHTML(result);
+				resultInHTMLFormat = Utils.saveResultsToHTML(result);
 				consoleResult.setHTML( Utils.formatResults(result) );
 				consoleResult.setHeight("100%");
 				activateResultTable();
@@ -451,12 +451,12 @@ public class CodeRunWidget extends Composite {
 		}
 	}
 
-	public void getMetadata( String colia, String mia ) {
-		String[] col = colia.split("#");
-		String[] m = mia.split("#");
+	public void getMetadata( String columnList, String titleList ) {
+		String[] columns = columnList.split("#");
+		String[] titles = titleList.split("#");
 		
-		for ( int i = 0; i < col.length; ++i ) {
-			popupParamEntry.addParameterInput( col[i], m[i] );
+		for ( int i = 0; i < columns.length; ++i ) {
+			popupParamEntry.addParameterInput( columns[i], titles[i] );
 		}		
 
 		popupParamEntry.show();

@@ -89,16 +89,16 @@ public class MainTabViewWidget extends Composite{
 		final CodeRunHeaderWidget codeRunHeader = new CodeRunHeaderWidget();
 		final CodeRunWidget codeRun = new CodeRunWidget(connString, sqlHistMap, codeRunHeader);
 		
-	     HorizontalPanel HorizontalPanelCode = new HorizontalPanel();
-	     HorizontalPanelCode.setWidth("100%");
-	     HorizontalPanelCode.add(codeRun);
+	     HorizontalPanel codePanel = new HorizontalPanel();
+	     codePanel.setWidth("100%");
+	     codePanel.add(codeRun);
 				
 		VerticalPanel codeRunWidget = new VerticalPanel();
 		tabs.add(codeRunWidget, "WebSQL\r\n");
 		codeRunWidget.setStyleName("main-bg");
 		codeRunWidget.setSize("100%", "100%");
 		codeRunWidget.add(codeRunHeader);
-		codeRunWidget.add(HorizontalPanelCode);
+		codeRunWidget.add(codePanel);
 		
 		FlowPanel settingspanel = new FlowPanel();			
 		tabs.add(settingspanel,"Settings\r\n");

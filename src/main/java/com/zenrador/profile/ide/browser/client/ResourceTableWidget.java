@@ -223,7 +223,7 @@ public class ResourceTableWidget extends Composite {
 
 	private SourceCodeAcceptorImpl sourceCodeAcceptor = new SourceCodeAcceptorImpl();
 	private SendToHostConfirmedAcceptorImpl saveConfirmedAcceptor = new SendToHostConfirmedAcceptorImpl();
-	private UserAccessRightAccepterImpl userAccessRightAcceptor = new UserAccessRightAccepterImpl();
+	private UserAccessRightAcceptorImpl userAccessRightAcceptor = new UserAccessRightAcceptorImpl();
 	private WorkResourceProvider resourceProvider = new WorkResourceProvider();
 	
 	/**
@@ -798,7 +798,7 @@ public class ResourceTableWidget extends Composite {
 
 	}
 	
-	private class UserAccessRightAccepterImpl implements
+	private class UserAccessRightAcceptorImpl implements
 		IResourceDataProvider.UserAccessRightDataAcceptor {
 		public void accept(String userAccessRight) {
 			// Only the exact value "R" makes the user read-only; any other value, or no reply at

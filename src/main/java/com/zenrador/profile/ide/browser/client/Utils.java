@@ -70,7 +70,7 @@ public class Utils {
 	/**
 	 * A whole HTML document around the formatted result.
 	 */
-	public static String saveReultsToHTML(String result) {
+	public static String saveResultsToHTML(String result) {
 		return "<html><head><title>Results</title></head><body>" + formatResults(result) + "</body></html>";
 	}
 

@@ -65,15 +65,15 @@ public class DQObjectSave {
             rsSend.next(); 
               
             StringTokenizer  token = new StringTokenizer(rsSend.getString(1),"\n") ;
-            String str2     = new String() ;
+            String lastLine     = new String() ;
             String      retObject	= new String() ;
             while ( token.hasMoreTokens() ) {
-               str2 = token.nextToken();
+               lastLine = token.nextToken();
             }
             retObject=rsSend.getString(1);
             if (retObject.startsWith("1")) successFlag = true ;
             
-            returnMessage = str2 + " with " + this.shortFileName + " last modified on " + this.fileDate ;
+            returnMessage = lastLine + " with " + this.shortFileName + " last modified on " + this.fileDate ;
            
         } catch (Exception ex) {
             returnMessage = ex.getMessage() ;
@@ -102,14 +102,14 @@ public class DQObjectSave {
             else 
                cstatmt2.setString(8, osUser) ;
             cstatmt2.registerOutParameter(9, java.sql.Types.VARCHAR, "RET");
-            ResultSet rsreturnMessage=cstatmt2.executeQuery();
-            rsreturnMessage.next(); 
+            ResultSet rsSave=cstatmt2.executeQuery();
+            rsSave.next(); 
 
-            String errorMassage = new String() ;
-            if (rsreturnMessage.getString(1).startsWith("0")) {
-               errorMassage = rsreturnMessage.getString(1) ;
-               errorMassage = errorMassage.substring(errorMassage.indexOf("\n") + 1);
-               returnMessage = "Error: " + errorMassage ; 
+            String errorMessage = new String() ;
+            if (rsSave.getString(1).startsWith("0")) {
+               errorMessage = rsSave.getString(1) ;
+               errorMessage = errorMessage.substring(errorMessage.indexOf("\n") + 1);
+               returnMessage = "Error: " + errorMessage ; 
                return false ;
             }
         

@@ -86,11 +86,11 @@ public class PSLGetSource
          cstatmt2.registerOutParameter(9, java.sql.Types.VARCHAR, "RET");
 	     ResultSet      rsGetCode = cstatmt2.executeQuery();
 	     ResultSetMetaData rsmd2 = rsGetCode.getMetaData();
-	     int                numColsa = rsmd2.getColumnCount();
+	     int                numCols = rsmd2.getColumnCount();
 	     objectCode 		= "";
 	     rowOfCode 			= "";
 	     for ( more=rsGetCode.next(); more==true; more=rsGetCode.next()) {
-	        for (int j=1;j<=numColsa;j++)  { 
+	        for (int j=1;j<=numCols;j++)  { 
 	           objectCode=rsGetCode.getString(j);
 	        }
 	     }

@@ -52,7 +52,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	private static String CONNECTION_FAILED ="connection failed";
 	
 	//HashMaps containing resource list 
-	private HashMap hash = new HashMap();
+	private HashMap resourceLists = new HashMap();
 	//Passwords of the environment list by name; the browser gets none but an admin's
 	private Hashtable passwords = new Hashtable();
 	  
@@ -112,7 +112,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			{
 				return null;
 			}
-			if((hash.get(envName+"procedure") == null)||(blnReload))
+			if((resourceLists.get(envName+"procedure") == null)||(blnReload))
 			{
 				generateProcedure(envName);
 		    
@@ -145,7 +145,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		{
 			return null;
 		}
-		if((hash.get(envName+"trigger") == null)||(blnReload))
+		if((resourceLists.get(envName+"trigger") == null)||(blnReload))
 		{
 			generateTrigger(envName);
 		}
@@ -176,7 +176,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		{
 			return null;
 		}
-		if((hash.get(envName+"batch") == null)||(blnReload))
+		if((resourceLists.get(envName+"batch") == null)||(blnReload))
 		{
 			generateBatch(envName);
 		}
@@ -224,7 +224,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			proc.setProgram(vals[2]);
 			procedure.add(proc);
 	    }
-	    hash.put(envName+"procedure",procedure);
+	    resourceLists.put(envName+"procedure",procedure);
 	}
 	/**
 	 * generate list of triggers from database and store in hashMap.
@@ -250,7 +250,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			trig.setTable(vals[2]);
 			trigger.add(trig);
 	    }
-		hash.put(envName+"trigger",trigger);
+		resourceLists.put(envName+"trigger",trigger);
 		
 	}
 	/**
@@ -277,7 +277,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			batch.add(bat);
 	    } 
 	
-		hash.put(envName+"batch",batch);
+		resourceLists.put(envName+"batch",batch);
 		
 	}
 	
@@ -373,7 +373,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			filterString = "";
 		ArrayList list = new ArrayList();
 		List currentProcedure = new ArrayList();
-		currentProcedure = (List)hash.get(envName+"procedure");
+		currentProcedure = (List)resourceLists.get(envName+"procedure");
 		
 		for(int i=0;i< currentProcedure.size();i++)
 	    {
@@ -394,7 +394,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			filterString = "";
 		ArrayList list = new ArrayList();
 		List currentTrigger = new ArrayList();
-		currentTrigger = (List)hash.get(envName+"trigger");
+		currentTrigger = (List)resourceLists.get(envName+"trigger");
 		for(int i=0;i< currentTrigger.size();i++)
 	    {
 			Trigger trig = (Trigger)currentTrigger.get(i);
@@ -414,7 +414,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			filterString = "";
 		ArrayList list = new ArrayList();
 		List currentBatch = new ArrayList();
-		currentBatch = (List)hash.get(envName+"batch");
+		currentBatch = (List)resourceLists.get(envName+"batch");
 		
 		for(int i=0;i< currentBatch.size();i++)
 	    {
@@ -779,8 +779,8 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		if(auth != null && !auth.getPrincipal().equals("anonymousUser")) 
 		{	
 			String userId = auth.getName();  // It extracts the authenticated user's id - from the security context 
-			Authority userAuthrity = userManager.getAuthorityByEmployeeId(userId); // It retrives through authority table(by id of user)
-			return userAuthrity.getAccess_right(); // It returns the right level of authority from authority table
+			Authority userAuthority = userManager.getAuthorityByEmployeeId(userId); // It retrives through authority table(by id of user)
+			return userAuthority.getAccess_right(); // It returns the right level of authority from authority table
 		}
 		return null;
 	}

@@ -24,7 +24,7 @@ public class UtilsTest {
 
     @Test
     public void htmlResultIsAWholeDocument() {
-        String html = Utils.saveReultsToHTML(TABLE);
+        String html = Utils.saveResultsToHTML(TABLE);
         assertTrue(html.startsWith("<html>") && html.contains(TABLE) && html.endsWith("</html>"));
     }
 }

@@ -52,16 +52,13 @@ public class Audit implements Serializable {
         action_content = string;
     }
 
-    /**
-     * The last argument is stored as return_message despite being named result_message.
-     */
-    public Audit(String requester_id, java.lang.String host, String action_name, Date date_submitted, String action_content, String result_message) {
+    public Audit(String requester_id, String host, String action_name, Date date_submitted, String action_content, String return_message) {
         this.requester_id = requester_id;
         this.host = host;
         this.action_name = action_name;
         this.date_submitted = date_submitted;
         this.action_content = action_content;
-        this.return_message = result_message;
+        this.return_message = return_message;
     }
 
     public int getId() {
