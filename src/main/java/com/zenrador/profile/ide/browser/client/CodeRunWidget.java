@@ -360,9 +360,7 @@ public class CodeRunWidget extends Composite {
 		History.addHistoryListener(new HistoryListener() {
 		      public void onHistoryChanged(String _historyToken) {
 		        // Restore the statement and result saved under a "sql_" history token.
-		        String sqlIndex = "-1";
 		    	if(!_historyToken.startsWith("sql_")) return;
-		    	sqlIndex = _historyToken.substring(_historyToken.indexOf("_")+1);
 		    	SqlHistory sqlHistObj = (SqlHistory)sqlHistMap.get(_historyToken);
 		    	if (sqlHistObj != null && historyToken != sqlHistMap.size()) {
 					sourceArea.setText(sqlHistObj.getSqlCommand());

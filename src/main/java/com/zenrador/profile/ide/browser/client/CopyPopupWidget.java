@@ -77,11 +77,9 @@ public class CopyPopupWidget extends PopupPanel{
 				// The form is rebuilt on each click so the hidden value always matches the chosen
 				// format.
 				h.remove(hiddenTextArea);
-				String xls = resultInXLSFormat;
-
 				// replaceAll takes a regex, so a literal space works here; spaces become "%32%"
 				// before attribute escaping.
-				xls = resultInXLSFormat.replaceAll(" ","%32%");
+				String xls = resultInXLSFormat.replaceAll(" ","%32%");
 				xls = escapeAttribute(xls);
 				hiddenString = EXPORT_SCRIPT.replace(REPLACE_VALUE, xls);
 				hiddenTextArea = new HTMLPanel(hiddenString);

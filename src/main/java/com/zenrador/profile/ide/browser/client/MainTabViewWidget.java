@@ -44,7 +44,7 @@ public class MainTabViewWidget extends Composite{
 			settingSession.setPageCount(Cookies.getCookie("pageCount"));
 		}
 		// No password: the server connects with the one of its environment list
-		final String connString = new StringBuilder(String.valueOf(name)).append(";").append(userName).append(";").append(";").append(server).append(";").append(port).append(";").append(ibsServer).toString();
+		final String connString = name + ";" + userName + ";" + ";" + server + ";" + port + ";" + ibsServer;
 		
 		initWidget(hpanel);
 		hpanel.setStyleName("main-outer");
@@ -117,7 +117,7 @@ public class MainTabViewWidget extends Composite{
 		
 		int defaultTab = 0;
 		if (Cookies.getCookie("newSession") != null && Cookies.getCookie("newSession").equals("false")){
-			defaultTab =  new Integer(Cookies.getCookie("selectedTab")).intValue();
+			defaultTab =  Integer.parseInt(Cookies.getCookie("selectedTab"));
 			Cookies.setCookie("newSession", "true");
 		}
 		tabs.selectTab(defaultTab);

@@ -5,9 +5,9 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 public class ResourceDataProvider implements IResourceDataProvider {
 	
 	private PSLServiceAsync pslService;
-	public com.zenrador.profile.ide.browser.client.Procedure[] procedureList;
-	public com.zenrador.profile.ide.browser.client.Trigger[] triggerList;
-	public com.zenrador.profile.ide.browser.client.Batch[] batchList;
+	public Procedure[] procedureList;
+	public Trigger[] triggerList;
+	public Batch[] batchList;
 	
 	public ResourceDataProvider() {
 		pslService = PSLService.Util.getInstance();
@@ -74,10 +74,10 @@ public class ResourceDataProvider implements IResourceDataProvider {
 		
 	}
 
-	private void pushResults(RowDataAcceptor acceptor, int startRow, com.zenrador.profile.ide.browser.client.Procedure[] procedure) {
+	private void pushResults(RowDataAcceptor acceptor, int startRow, Procedure[] procedure) {
 		String[][] rows = new String[procedure.length][];
 		for (int i = 0, n = rows.length; i < n; i++) {
-		  	Procedure proc = (Procedure) procedure[i];
+		  	Procedure proc = procedure[i];
 		  	rows[i] = new String[3];
 		  	rows[i][0] = proc.getName();
 		  	rows[i][1] = proc.getDescription();
@@ -87,26 +87,26 @@ public class ResourceDataProvider implements IResourceDataProvider {
 		acceptor.accept(startRow, rows);
 	}
 
-	private void pushResults(RowDataAcceptor acceptor, int startRow, com.zenrador.profile.ide.browser.client.Trigger[] trigger) {
+	private void pushResults(RowDataAcceptor acceptor, int startRow, Trigger[] trigger) {
 		String[][] rows = new String[trigger.length][];
 		for (int i = 0, n = rows.length; i < n; i++) {
-		  	Trigger proc = (Trigger) trigger[i];
+		  	Trigger trig = trigger[i];
 		  	rows[i] = new String[3];
-		  	rows[i][0] = proc.getTable();
-		  	rows[i][1] = proc.getName();
-		  	rows[i][2] = proc.getDescription();
+		  	rows[i][0] = trig.getTable();
+		  	rows[i][1] = trig.getName();
+		  	rows[i][2] = trig.getDescription();
 		}
 		acceptor.accept(startRow, rows);
 	}
 	
-	private void pushResults(RowDataAcceptor acceptor, int startRow, com.zenrador.profile.ide.browser.client.Batch[] batch) {
+	private void pushResults(RowDataAcceptor acceptor, int startRow, Batch[] batch) {
 		String[][] rows = new String[batch.length][];
 		for (int i = 0, n = rows.length; i < n; i++) {
-		  	Batch proc = (Batch) batch[i];
+		  	Batch bat = batch[i];
 		  	rows[i] = new String[3];
-		  	rows[i][0] = proc.getName();
-		  	rows[i][1] = proc.getDescription();
-		  	rows[i][2] = proc.getRoutine();
+		  	rows[i][0] = bat.getName();
+		  	rows[i][1] = bat.getDescription();
+		  	rows[i][2] = bat.getRoutine();
 		}
 		acceptor.accept(startRow, rows);
 	}

@@ -392,7 +392,7 @@ public class ResourceTableWidget extends Composite {
 		String resourceType = resourceList.getItemText(shownType);
 		// Stays null when the selected text matches none of the three types, and columns.length
 		// then throws; the list only ever holds those three items.
-		String[] columns = (String[]) null;
+		String[] columns = null;
 		if (resourceType.equals("Procedure")) {
 			columns = procColumns;
 			tabView.procedurePanel.setVisible(true);
@@ -720,9 +720,8 @@ public class ResourceTableWidget extends Composite {
 	}
 	
 	private String createHeaderHTML(AbstractImagePrototype imageProto, String caption) {
-		String captionHTML = "<" + "table class='caption' cellpadding='1' cellspacing='0'><tr><td class='stack-img'>"
-				+ imageProto.getHTML() + "</td><td class='rcaption'><" + "b style='white-space:nowrap'>" + caption + "<" + "/b></td></tr><" + "/table>";
-		return captionHTML;
+		return "<table class='caption' cellpadding='1' cellspacing='0'><tr><td class='stack-img'>"
+				+ imageProto.getHTML() + "</td><td class='rcaption'><b style='white-space:nowrap'>" + caption + "</b></td></tr></table>";
 	}
 	
 	/**

@@ -166,7 +166,7 @@ public class DQObjectUpload {
             // Buld up a block of code
             for(int i=0; i<chars.length; i++) {
                 // build the block of code to send
-                rawCode = rawCode + new Character(chars[i]).hashCode() + "|";
+                rawCode = rawCode + (int) chars[i] + "|";
                 countC++;
                 
                 // if block is completed then send to server

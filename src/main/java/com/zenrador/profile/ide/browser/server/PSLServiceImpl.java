@@ -28,7 +28,6 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.acegisecurity.Authentication;
-import org.acegisecurity.GrantedAuthority;
 import org.acegisecurity.context.SecurityContextHolder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -207,8 +206,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	private void generateProcedure(String envName)
 	{	
 		String statement = "Select PROCID, DES, PGM from DBTBL25";
-		ArrayList list = new ArrayList();
-		list = getResourceList(statement, 3);
+		ArrayList list = getResourceList(statement, 3);
 		List procedure = new ArrayList();
 		if(procedure.size() >0)
 		{
@@ -233,9 +231,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	{
 		String statement = "Select TRGID, DES, TABLE from DBTBL7";
 		
-		ArrayList list = new ArrayList();
-		
-		list = getResourceList(statement, 3);
+		ArrayList list = getResourceList(statement, 3);
 		List trigger = new ArrayList();
 		if(trigger.size() >0)
 		{
@@ -259,9 +255,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 	private void generateBatch(String envName)
 	{
 		String statement = "Select BCHID, DES, PFID from DBTBL33";
-		ArrayList list = new ArrayList();
-		  
-		list = getResourceList(statement, 3);
+		ArrayList list = getResourceList(statement, 3);
 		List batch = new ArrayList();
 		if(batch.size() >0)
 		{
@@ -372,8 +366,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		if(filterString.equals("type filter text"))
 			filterString = "";
 		ArrayList list = new ArrayList();
-		List currentProcedure = new ArrayList();
-		currentProcedure = (List)resourceLists.get(envName+"procedure");
+		List currentProcedure = (List)resourceLists.get(envName+"procedure");
 		
 		for(int i=0;i< currentProcedure.size();i++)
 	    {
@@ -382,7 +375,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			
 			if((filterString.equals(""))||procName.indexOf(filterString.toUpperCase()) != -1)
 			{
-				list.add((Procedure)currentProcedure.get(i));
+				list.add(proc);
 			}
 	    }
 		return list;
@@ -393,8 +386,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		if(filterString.equals("type filter text"))
 			filterString = "";
 		ArrayList list = new ArrayList();
-		List currentTrigger = new ArrayList();
-		currentTrigger = (List)resourceLists.get(envName+"trigger");
+		List currentTrigger = (List)resourceLists.get(envName+"trigger");
 		for(int i=0;i< currentTrigger.size();i++)
 	    {
 			Trigger trig = (Trigger)currentTrigger.get(i);
@@ -402,7 +394,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			
 			if((filterString.equals(""))||trigName.indexOf(filterString.toUpperCase()) != -1)
 			{
-				list.add((Trigger)currentTrigger.get(i));
+				list.add(trig);
 			}
 	    }
 		return list;
@@ -413,8 +405,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		if(filterString.equals("type filter text"))
 			filterString = "";
 		ArrayList list = new ArrayList();
-		List currentBatch = new ArrayList();
-		currentBatch = (List)resourceLists.get(envName+"batch");
+		List currentBatch = (List)resourceLists.get(envName+"batch");
 		
 		for(int i=0;i< currentBatch.size();i++)
 	    {
@@ -423,7 +414,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 			
 			if((filterString.equals(""))||batName.indexOf(filterString.toUpperCase()) != -1)
 			{
-				list.add((Batch)currentBatch.get(i));
+				list.add(bat);
 			}
 	    }
 		return list;
@@ -761,8 +752,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 		Authentication auth= SecurityContextHolder.getContext().getAuthentication();
 		if(auth != null && !auth.getPrincipal().equals("anonymousUser")) 
 		{
-			String userId = auth.getName();
-			return userId;
+			return auth.getName();
 		}
 		
 		return "";
@@ -830,13 +820,13 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
 				String[] vals = list.get(i).toString().split(";");
 				
 				env[i] = new EnvironmentConnectionString();
-				env[i].name = vals[0].toString();
-				env[i].userName = vals[1].toString();
-				passwords.put(env[i].name, vals[2].toString());
-				env[i].password = admin ? vals[2].toString() : "";
-				env[i].server = vals[3].toString();
-				env[i].port = vals[4].toString();
-				env[i].ibsServer = vals[5].toString();
+				env[i].name = vals[0];
+				env[i].userName = vals[1];
+				passwords.put(env[i].name, vals[2]);
+				env[i].password = admin ? vals[2] : "";
+				env[i].server = vals[3];
+				env[i].port = vals[4];
+				env[i].ibsServer = vals[5];
 				
 
 			}
@@ -885,12 +875,7 @@ public class PSLServiceImpl extends RemoteServiceServlet  implements PSLService 
             Authentication auth= SecurityContextHolder.getContext().getAuthentication();
             if(auth != null && !auth.getPrincipal().equals("anonymousUser"))
             {
-                   
-                   GrantedAuthority[] auths = auth.getAuthorities();
-	         	  
-	         	   GrantedAuthority role = auths[0];
-	         	   String roleStr = role.getAuthority();
-                   return roleStr;
+                   return auth.getAuthorities()[0].getAuthority();
             }
             return null;
     }

@@ -9,7 +9,7 @@ import java.sql.Types;
  * Sends free-form SQL text to the server through procedure mrpc with code 155 and keeps the
  * server's reply.
  */
-public class SQLRunner extends Object {
+public class SQLRunner {
             
     private String returnMessage;
     private String runResult;

@@ -77,7 +77,7 @@ public class AccountAdminController extends SimpleFormController implements Init
           acctAdmin.setPhone(request.getParameter("phone") ) ;
           String enabledStr = request.getParameter("enabled") ;
           if ( enabledStr == null ) enabledStr = "0" ;  // If Active checkbox is empty, set "No"
-          acctAdmin.setEnabled(new Integer(enabledStr)) ;
+          acctAdmin.setEnabled(Integer.parseInt(enabledStr)) ;
           acctAdmin.setRole(request.getParameter("role")) ;
           acctAdmin.setAccess_right(request.getParameter("access_right") ) ;
           acctAdmin.setActionType(actionType) ;
@@ -172,7 +172,7 @@ public class AccountAdminController extends SimpleFormController implements Init
      authority.setAccess_right(access_right) ;
      userManager.updateAuthority(authority) ;
 
-     return new ModelAndView("accountUpdated", "accountAdmin", (AccountAdmin) command) ;
+     return new ModelAndView("accountUpdated", "accountAdmin", command) ;
    }
    
  public ModelAndView resetPassword(Object command) throws Exception 
@@ -207,7 +207,7 @@ public class AccountAdminController extends SimpleFormController implements Init
    AccountAdmin acctAdmin = new AccountAdmin() ;
    acctAdmin.setEmployee_id(employee_id) ;
 
-   return new ModelAndView("accountDeleted","accountAdmin", (AccountAdmin) command);
+   return new ModelAndView("accountDeleted","accountAdmin", command);
  }  
 
  /**
